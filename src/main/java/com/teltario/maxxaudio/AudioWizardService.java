@@ -1,0 +1,1536 @@
+package com.teltario.maxxaudio;
+
+import android.app.ActivityManagerNative;
+import android.app.Service;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.hardware.display.DisplayManager;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.media.AudioManager;
+import android.media.AudioSystem;
+import android.media.MediaRouter;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.os.SystemProperties;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.Display;
+
+import com.teltario.maxxaudio.aidl.ICallback;
+import com.teltario.maxxaudio.aidl.IMaxxAudioService;
+import com.soldanor.hpx.lite.sdk.util.HpxRouteInfo;
+import com.soldanor.hpx.lite.sdk.util.HpxRouteObserver;
+import com.soldanor.hpxapi.SoundChannelObserver;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+public class AudioWizardService extends Service
+{
+	private static final String TAG = "AudioWizardService";
+	private final boolean DEBUG = false;
+	
+	private boolean mShouldEnableAudioWizard = true;
+    private boolean mIsWiredHeadsetOn = false;
+    private boolean mIsDA01Connected = false;
+	private boolean mIsUSBsoundDeviceOn = false;
+	private int mCurrentOutputDevice = 0;
+	private boolean mIsA2DPDeviceDisconnected = false;
+	private boolean mIsUnsupportedBTHeadsetOn = false;
+	private boolean mExternalDisplayDeviceOn = false;
+	private boolean mIsUnsupportUsbAudio = false;
+		
+	private AudioWizardController mController;
+	private AudioManager mAudioManager;
+	private UsbManager usbManager;
+	
+	private boolean lockRingtonMode = false;
+	private int mEffectStatus = 1;
+
+	private HashMap<Integer, Integer> mCurrentMode = new HashMap<Integer, Integer>();
+	private HashMap<Integer, AdvancedSettingsContainer> mAdvancedSettingsOfModes = new HashMap<Integer, AdvancedSettingsContainer >();
+	private int mCurrentSuitableMode = 2;
+	private boolean mIsRington = false;	
+	private boolean mIsBTDeviceConnected = false;
+
+	private int preDevice = mCurrentOutputDevice;
+	private String deviceName = "";
+	
+	private DeviceConnectCallBack routeCallback;
+	private MediaRouter mr;
+
+	private Handler mHandler = new Handler();
+	private Runnable GetTaskTopRunnable = new Runnable() 
+	{
+		public void run () 
+		{
+			setSuitableModeByTopTask();
+			
+			if(mEffectStatus != 0)
+				mHandler.postDelayed(this, 1000);
+		}
+	};
+
+	private SmartModeManager smartModeManager;	
+	private AudioWizardDataManager dataManager;
+
+	public static final String TUNING = "tuning";
+
+	private static final String ACTION_DDS = "asus.intent.action.PAD_PLUGGED";
+	int reloadTimes = 0;
+	private boolean reInitSuccessful = false;
+
+	private Runnable ReInitEffet = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			if (!reInitSuccessful && mController!=null)
+			{
+				if(reloadTimes<5){		
+					Log.i(TAG, "Re-init effect. Count " + reloadTimes);
+					mController.LoadInitParam();
+					if(mEffectStatus == 1)
+						reInitSuccessful = mController.InitEffect(getApplicationContext(), true, mCurrentMode.get(mCurrentOutputDevice), mCurrentOutputDevice);
+					else
+						reInitSuccessful = mController.InitEffect(getApplicationContext(), false, mCurrentMode.get(mCurrentOutputDevice), mCurrentOutputDevice);
+	
+					if(reInitSuccessful)
+					{
+						reInitSuccessful &= setAudioWizardMode(mCurrentMode.get(mCurrentOutputDevice));  
+					}
+					if(!reInitSuccessful)
+					{
+						reloadTimes++;
+					}
+				}
+				else{
+					reloadTimes = 0;
+				}
+			}
+		}
+	};
+
+	private void ReloadEffect()
+	{
+		Log.i(TAG, "Re-init effect.");	  
+	    mHandler.postDelayed(ReInitEffet, 3000);
+	} 
+ 
+	private final RemoteCallbackList<ICallback> mCallbacks =
+	    new RemoteCallbackList<ICallback>();
+	private final  IMaxxAudioService.Stub mBinder = new IMaxxAudioService.Stub() 
+		{   		
+			@Override
+			public boolean setEffectMediaType(int mode) throws RemoteException 
+			{
+				return setAudioWizardMode(mode);
+			}
+	
+			@Override
+			public boolean setEffectEnabled(boolean enable) throws RemoteException 
+			{
+				if(enable)
+					mEffectStatus = 1;
+				else
+					mEffectStatus = 0;
+                    
+				saveAudioWizardEffect();
+				if(enable)
+				{
+					return (mController.switchEffectStatus(true) && setAudioWizardMode(mCurrentMode.get(mCurrentOutputDevice)));
+				}
+				else
+				{
+					mHandler.removeCallbacks(GetTaskTopRunnable);
+					return mController.switchEffectStatus(false);
+				}
+			}
+	
+			@Override
+			public int getEffectMediaType() throws RemoteException 
+			{			
+				return mCurrentMode.get(mCurrentOutputDevice);
+			}
+	
+			@Override
+			public boolean isEffectEnabled() throws RemoteException 
+			{		
+				return mEffectStatus == 1 ? true : false;
+			}
+	
+			@Override
+			public boolean isSupportWiredHeadset() throws RemoteException 
+			{
+				return true;
+			}
+
+			@Override
+			public boolean isExternalDeviceConntectd() throws RemoteException
+			{
+				return mExternalDisplayDeviceOn;
+			}
+			
+			@Override
+			public void registerCallback(ICallback cb, String packageName) throws RemoteException 
+			{
+				if (cb != null){
+					Log.i(TAG, "Register IMaxxAudioService callback : "+mCallbacks.register(cb));
+
+					mCurrentOutputDevice = getCurrentOutputDevice();
+					updateMaxxAudioState(mCurrentOutputDevice);
+				}
+			}
+	
+			@Override
+			public void unregisterCallback(ICallback cb) throws RemoteException 
+			{
+				if (cb != null)
+					Log.i(TAG, "Unregister IMaxxAudioService callback : "+mCallbacks.unregister(cb));
+			}
+			
+			@Override
+			public boolean setFreqBandandGain(int level, float value, float sampleRate) throws RemoteException 
+			{
+				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				{
+					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setBand(level + 4, (int)value, mCurrentOutputDevice);
+					saveAudioWizardEffect();
+				}			
+
+				return mController.setFreqBandandGain(value, level);
+			}
+			
+			@Override
+			public boolean setDialogEnhancerLevel(boolean isEnabled) throws RemoteException
+			{
+			    int level = 0;
+			    
+				if(isEnabled)
+			        level = 1;
+				  
+				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				{
+					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setDialog(level, mCurrentOutputDevice);
+					saveAudioWizardEffect();
+				}
+				
+				return mController.setDialogEnhancerLevel(level);
+			}
+			
+			@Override
+			public boolean setSmartBassLevel(float value, float sampleRate) throws RemoteException
+			{
+				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				{
+					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setBass((int)value, mCurrentOutputDevice);
+					saveAudioWizardEffect();
+				}
+				
+				return mController.setSmartBassLevel(value);
+			}
+
+			@Override
+			public boolean setSmartTrebleLevel(float value, float sampleRate) throws RemoteException
+			{
+				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				{
+					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setTreble((int)value, mCurrentOutputDevice);
+					saveAudioWizardEffect();
+				}
+				
+				return mController.setSmartTrebleLevel(value);
+			}
+			
+			public int getFreqBandandGain(int level) throws RemoteException
+			{
+				Log.d(TAG, "band "+level);
+				return mController.getFreqBandandGain(level);
+			}
+
+			@Override
+			public boolean getDialogEnhancerLevel() throws RemoteException
+			{
+				return (mController.getDialogEnhancerLevel() == 1)? true:false;
+			}
+
+			@Override
+			public int getSmartBassLevel() throws RemoteException
+			{
+				return mController.getSmartBassLevel();
+			}
+
+			@Override
+			public int getSmartTrebleLevel() throws RemoteException
+			{
+				return mController.getSmartTrebleLevel();
+			}
+
+            @Override
+            public int getLoudnessLevel() throws RemoteException
+            {
+                return -1;
+            }
+            
+			@Override
+			public  int[] getRange(int mType) throws RemoteException
+			{
+				return AdvancedSettingsContainer.getRange(mType);
+			}
+	
+			@Override
+			public boolean setVirtualSurroundEnabled(boolean isEnabled) throws RemoteException 
+			{
+				boolean ret = false;
+				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				{
+					if(isEnabled)
+						mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setSurroundEnable(1);
+					else
+						mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setSurroundEnable(0);
+					
+					if(isEnabled)
+						ret = mController.setSurroundEnable(1);
+					else
+						ret = mController.setSurroundEnable(0);
+					
+					saveAudioWizardEffect();
+				}
+				
+				return ret;
+			}
+			
+			@Override
+			public boolean setVirtualSurroundAngle(int value) throws RemoteException 
+			{
+				boolean ret = false;
+				
+				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				{
+					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setSurroundAngle(value);
+					saveAudioWizardEffect();
+
+					ret = mController.setSurroundAngle(value);
+				}
+				
+				return ret;
+			}
+			
+			@Override
+			public boolean setVirtualSurroundDistance(int value)throws RemoteException 
+			{
+				boolean ret = false;
+				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				{
+					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setSurroundDistance(value);
+					saveAudioWizardEffect();
+
+					ret = mController.setSurroundDistance(value);
+				}
+				
+				return ret;
+			}
+
+			@Override
+			public int getVirtualSurroundDistance() throws RemoteException 
+			{
+				return mController.getSurroundDistance();
+			}
+			
+			@Override
+			public int getVirtualSurroundAngle() throws RemoteException 
+			{
+				return mController.getSurroundAngle();
+			}
+	
+			@Override
+			public boolean isVirtualSurroundEnabled() throws RemoteException 
+			{
+				return mController.getSurroundEnable();
+			}
+			
+			@Override
+			public boolean isUsbDeviceOn() throws RemoteException 
+			{
+				return usbRouteActive() && !mIsUnsupportUsbAudio;
+			}
+
+			@Override
+			public void resetAdvancedSettings(int mMode) throws RemoteException
+			{
+				mController.resetAdvancedSettings(mMode);
+
+				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				{					
+	            if (mMode==0)
+					{
+						mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setTreble(getSmartTrebleLevel(), mCurrentOutputDevice);
+						mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setBass(getSmartBassLevel(), mCurrentOutputDevice);
+						if(getDialogEnhancerLevel())
+						{
+							mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setDialog(1, mCurrentOutputDevice);
+						}
+						else
+						{
+							mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setDialog(0, mCurrentOutputDevice);
+						}
+					}
+					else
+					{
+						for(int i = 0; i < 5; i++)
+						{
+							mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setBand(i + 4, getFreqBandandGain(i), mCurrentOutputDevice);
+						}
+					}
+
+					saveAudioWizardEffect();
+				}
+			}
+			
+			@Override
+			public boolean setStereoPreference(int mValue) throws RemoteException 
+			{
+				mController.setStereoPreference(mValue);
+				return false;
+			}
+			
+			@Override
+			public boolean setDeviceTuning(String strValue) throws RemoteException 
+			{
+				mController.setGenericTuning(strValue);				
+				return false;
+			}
+
+			@Override
+			public int getStereoMode() throws RemoteException 
+			{
+				return  mController.getStereoMode();
+			}
+
+			@Override
+			public String getDeviceTuning() throws RemoteException 
+			{
+				return mController.getDeviceTuning();
+			}
+
+			@Override
+			public boolean isUnsupportedBTHeadsetOn() throws RemoteException
+			{
+				Log.d(TAG, "mIsUnsupportedBTHeadsetOn "+mIsUnsupportedBTHeadsetOn+", mIsDA01Connected "+mIsDA01Connected);
+				return (mIsUnsupportedBTHeadsetOn && mIsDA01Connected)?false:mIsUnsupportedBTHeadsetOn;
+			}
+			
+			@Override
+			public boolean isA2dpBTDeviceConnected() throws RemoteException
+			{
+				return (mController.isHPXICE() && mIsDA01Connected)?false:mIsBTDeviceConnected;
+			}
+			
+			@Override
+			public boolean isWiredHeadSetConnected() throws RemoteException
+			{
+				return mIsWiredHeadsetOn;
+			}
+
+			@Override
+			public boolean hiresPlayback() throws RemoteException
+			{
+				return hiresPlayback;
+			}
+			@Override
+			public String[] getFeaturedNameList(int type) throws RemoteException
+			{
+				return mController.getHPXFeaturedNameList(type);
+			}
+
+			@Override
+			public boolean isUnsupportUsbAudio()throws RemoteException
+			{
+				Log.d(TAG, "mIsUnsupportUsbAudio = " + mIsUnsupportUsbAudio);
+				return mIsUnsupportUsbAudio;
+			}
+		};
+      
+	private boolean a2dpActive(){
+		boolean ret = false;
+		try {
+		    Class staticClass = Class.forName("android.media.MediaRouter");
+		    Class methodClass = Class.forName("android.media.MediaRouter$Static");
+		    Field sStatic = staticClass.getDeclaredField("sStatic");
+		    Field mBluetoothA2dpRoute = methodClass.getDeclaredField("mBluetoothA2dpRoute");
+
+		    sStatic.setAccessible(true);
+		    mBluetoothA2dpRoute.setAccessible(true);
+
+		    Object valuesStatic = sStatic.get(null);
+		    Object a2dpRoute = mBluetoothA2dpRoute.get(valuesStatic);
+		    ret = (a2dpRoute == mr.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_AUDIO));
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			ret = true;
+		}
+		return ret;
+	}
+	
+	private class DeviceConnectCallBack extends MediaRouter.SimpleCallback 
+    {
+        @Override
+        public void onRouteSelected(android.media.MediaRouter router, int type, MediaRouter.RouteInfo info)
+        {
+			changeOutputDevice();
+        }
+
+        @Override
+        public void onRouteChanged(android.media.MediaRouter router, MediaRouter.RouteInfo info)
+        {
+			changeOutputDevice();
+        }
+
+    }
+    
+	public interface IIceServiceListener {
+		void onIceServiceConnect();
+
+		void onIceServiceDisconnect();
+
+		void onIceServiceHeadsetEvent(int state);
+	};
+
+	Runnable mRunnableSwitchToUserMode = new Runnable()
+	{		
+		@Override
+		public void run()
+		{
+			if (lockRingtonMode && mIsRington == false)
+			{
+				Log.i(TAG, "stop ringtone preset and switch to user settings.");
+				
+				lockRingtonMode = false;
+				
+				if(mEffectStatus == 1)
+				{
+					setAudioWizardMode(mCurrentMode.get(mCurrentOutputDevice));
+				}
+				else
+				{
+					mController.switchEffectStatus(false);
+				}
+			}
+		}  
+	};
+
+	private BroadcastReceiver mReceiver = new BroadcastReceiver(){
+	  @Override
+	  public void onReceive(Context context, Intent intent) 
+	  {
+		if (intent != null && intent.getAction() != null)
+		{
+			Log.i(TAG, "Recieve intent : " + intent.getAction());
+				
+			String Action = intent.getAction();
+				
+			if (Action.equals(Intent.ACTION_USER_SWITCHED))
+			{
+				restoreUserSettings();
+				updateMaxxAudioState(6);
+			}
+			if (Action.equals("asus.intent.action.RINGTONE_PRESET"))
+			{
+                hiresPlayback = false;
+				int mState = intent.getIntExtra("state", 1);
+				if (mState == 1)
+				{
+                    Log.d(TAG,"open rington mode");
+					mController.setEffectMode(9);// Switch effect to ringtone preset.
+					SystemProperties.set("sys.config.maxxaudio", String.valueOf(9));
+                    mHandler.removeCallbacks(GetTaskTopRunnable);
+                    lockRingtonMode = true;
+                    mIsRington = true;
+				}
+                    else if(mState == 2){
+                        hiresPlayback = true;
+                }
+				else
+				{
+                    mIsRington = false;
+                    Log.d(TAG, "close rington mode");
+					mHandler.postDelayed(mRunnableSwitchToUserMode, 500);// Switch effect to user settings if needed.
+				}
+                updateHiresCover(hiresPlayback);
+			}
+			else if (Action.equals(ACTION_DDS))
+			{
+				mCurrentOutputDevice = getCurrentOutputDevice();
+				if(updateMaxxAudioState(mCurrentOutputDevice))
+				{					
+					setAudioWizardMode(mCurrentMode.get(mCurrentOutputDevice));
+				}
+			}
+		}
+	  }
+	};
+
+	private BroadcastReceiver ExternalAudioOutputDeviceReceiver = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			if (intent != null && intent.getAction() != null)
+			{
+				Log.i( TAG, "Recieve intent : " + intent.getAction());
+
+				boolean changeOutputDevice = false;
+				String Action = intent.getAction();
+
+				if(Action.equals(Intent.ACTION_HEADSET_PLUG))
+				{
+					if(intent.getExtras().getInt("state", 0) == 1)
+					{	
+						Log.i(TAG, "Wired head-set is plugged");
+						mIsWiredHeadsetOn = true;
+
+					}
+					else
+					{	
+						Log.i(TAG, "Wired head-set is unplugged");
+						mIsWiredHeadsetOn = false;
+					}
+					
+				}
+				else if(Action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED))
+				{
+					if(intent.getExtras().getInt(BluetoothProfile.EXTRA_STATE) ==  BluetoothProfile.STATE_CONNECTED)
+					{
+						Log.i(TAG, "A2DP device is conneted.");
+						mIsA2DPDeviceDisconnected = false;
+					}
+					else if(intent.getExtras().getInt(BluetoothProfile.EXTRA_STATE) ==  BluetoothProfile.STATE_DISCONNECTED)
+					{
+						Log.i(TAG, "A2DP device is disconneted.");
+						mIsA2DPDeviceDisconnected = true;
+ 						mIsDA01Connected = false;
+					}
+					
+				}
+				else if (Action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED))
+				{
+					Log.d(TAG,"usb connected.");
+					changeOutputDevice = true;
+				}
+				else if (Action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED))
+				{
+					Log.i("AudioWizard", "USB surround audio device is disconnected.");
+					Log.i(TAG, "Set audio system parameter : cmedia_effect=none");
+					mAudioManager.setParameters("cmedia_effect=none");
+					changeOutputDevice = true;
+				}
+
+				if(changeOutputDevice)
+				{					
+					mCurrentOutputDevice = getCurrentOutputDevice();
+					if(updateMaxxAudioState(mCurrentOutputDevice))
+					{
+						setAudioWizardMode(mCurrentMode.get(mCurrentOutputDevice));
+					}
+				}
+			}
+		}
+	};
+	
+	private BroadcastReceiver DisplayEventReceiver = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			if (intent != null && intent.getAction() != null)
+			{
+				Log.i( TAG, "Recieve intent : " + intent.getAction());
+
+				String Action = intent.getAction();
+				
+				if(Action.equals(Intent.ACTION_SCREEN_ON))
+				{                                                
+                    Log.i(TAG, "Screen on.");		
+					if(mCurrentMode.get(mCurrentOutputDevice) == 7)
+					{
+						mHandler.postDelayed(GetTaskTopRunnable, 1000);
+					}
+				}
+				
+				if(Action.equals(Intent.ACTION_SCREEN_OFF))
+				{
+                    Log.i(TAG, "Screen off.");		
+					mHandler.removeCallbacks(GetTaskTopRunnable);
+				}
+			}
+		}
+	};
+
+
+	private DisplayManager.DisplayListener mExternalDisplayListener = new DisplayManager.DisplayListener()
+	{
+		int externalDisplayID = 0;
+
+		@Override
+		public void onDisplayRemoved(int displayId) 
+		{
+			if(displayId == externalDisplayID)
+			{
+				Log.d(TAG, "External display had been removed.");
+				mExternalDisplayDeviceOn = false;
+			}
+
+			updateMaxxAudioState(10);
+		}
+
+		@Override
+		public void onDisplayChanged(int displayId) 
+		{
+		}
+
+		@Override
+		public void onDisplayAdded(int displayId) 
+		{
+			Display display[] = null;
+			DisplayManager dm = (DisplayManager)getSystemService(DISPLAY_SERVICE);
+			display = dm.getDisplays();
+			for(int i = 0; i < display.length; i++){
+				if(display[i].getDisplayId() == displayId){
+					externalDisplayID = displayId;
+					if(( Display.TYPE_HDMI == display[i].getType()) || (Display.TYPE_WIFI == display[i].getType())|| ( 6 == display[i].getType())){
+                    Log.d(TAG, "External display had been added.");
+					mExternalDisplayDeviceOn = true;
+					break;
+					}
+				}
+			}
+									
+			updateMaxxAudioState(10);
+		}
+	};	
+	
+	public IBinder onBind(Intent intent) {
+		Log.i(TAG, "AudioWizadService :onBind()");
+		return mBinder;
+	}
+
+	
+	@Override
+	public void onCreate() 
+	{
+		super.onCreate();
+		
+		Log.i(TAG, "AudioWizardService has been created.");
+		
+		mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		usbManager = (UsbManager)getSystemService(Context.USB_SERVICE);
+		mr = (MediaRouter)getSystemService(Context.MEDIA_ROUTER_SERVICE) ;
+		
+		mController = new AudioWizardController(getApplicationContext());
+		mController.LoadInitParam();
+
+		routeCallback = new DeviceConnectCallBack();
+				
+		IntentFilter intentFilter = null;
+		
+		try
+        {
+        	if(Util.isCurrentHPX())
+        	{
+        		mController.setChannelListener(new SoundChannelObserver.ISoundChannelChangeListener()
+				{
+					@Override
+					public void onChannelChange()
+					{
+						updateAudioWizardView();
+					}
+				});
+			}
+			
+			intentFilter = new IntentFilter();
+			
+			intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
+			intentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+			intentFilter.addAction(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED);
+			intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+			intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);                
+
+			registerReceiver(ExternalAudioOutputDeviceReceiver, intentFilter);
+			
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("android.hardware.display.action.MIRACAST_DISPLAY_CONNECTED");
+			intentFilter.addAction("android.hardware.display.action.MIRACAST_DISPLAY_DISCONNECTED");
+			intentFilter.addAction("android.intent.action.HDMI_AUDIO_PLUG");
+			intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+			intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+			
+			registerReceiver(DisplayEventReceiver, intentFilter);
+			
+			intentFilter = new IntentFilter();
+			intentFilter.addAction(Intent.ACTION_USER_SWITCHED);
+			intentFilter.addAction("com.teltario.floating.keyevent.back");
+			intentFilter.addAction("com.teltario.floating.keyevent.home");
+			intentFilter.addAction("com.teltario.audiowizard_close_view");
+			intentFilter.addAction("asus.intent.action.RINGTONE_PRESET");
+			intentFilter.addAction(ACTION_DDS);
+			
+			registerReceiver(mReceiver, intentFilter);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		smartModeManager = new SmartModeManager(getApplicationContext());
+		
+		for(int i = 0; i < Util.indexofDevices.length; i++)
+			mCurrentMode.put(Util.indexofDevices[i], 2);
+		
+		mCurrentOutputDevice = getCurrentOutputDevice();
+		
+		mController.InitEffect(getApplicationContext(), mEffectStatus == 1, getPreviousUserSettings(), mCurrentOutputDevice);
+		
+		restoreUserSettings();
+		
+		AudioSystem.setErrorCallback(new AudioSystem.ErrorCallback() {
+
+			public void onError(int error) {
+
+				if (error == AudioSystem.AUDIO_STATUS_SERVER_DIED)
+				{
+					Log.w(TAG, "AudioWizadService :Media server died. Re-init effect.");
+					Log.i(TAG, "Should close view");
+					reInitSuccessful = false;
+					closeAudioWizardView();
+					ReloadEffect();
+				}
+			}
+		});
+			
+		((DisplayManager)getSystemService(DISPLAY_SERVICE)).registerDisplayListener(mExternalDisplayListener, null);
+		
+		mr.addCallback(MediaRouter.ROUTE_TYPE_LIVE_AUDIO, routeCallback);			
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		updateMaxxAudioState(getCurrentOutputDevice());
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {}	
+
+	private void setSuitableModeByTopTask()
+	{
+		int previosAutoMode = mCurrentSuitableMode;
+		
+		mCurrentSuitableMode = smartModeManager.getSuitableMode(previosAutoMode);
+		Log.i(TAG, "mCurrentSuitableMode = " + mCurrentSuitableMode);
+		
+		if((previosAutoMode != mCurrentSuitableMode) && mEffectStatus == 1)
+		{			
+			mController.setEffectMode(mCurrentSuitableMode);
+		} 
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		Log.i(TAG, "AudioService has been deleted.");
+		
+		mHandler.removeCallbacks(ReInitEffet);
+		mHandler.removeCallbacks(GetTaskTopRunnable);
+		
+		mr.removeCallback(routeCallback);
+		
+		unregisterReceiver(mReceiver);
+		unregisterReceiver(ExternalAudioOutputDeviceReceiver);
+		unregisterReceiver(DisplayEventReceiver);
+		
+		// Unregister clients
+		mCallbacks.kill();
+		
+		mController.onDestory();
+		smartModeManager.onDestory();
+		
+		super.onDestroy();
+	}
+
+	private void updateAudioWizardView()
+	{
+		try
+		{
+			int N = mCallbacks.beginBroadcast();	
+			
+			for(int i = 0; i < N; i++)
+			{
+				mCallbacks.getBroadcastItem(i).updateAudioWizardView();
+			}
+			
+			mCallbacks.finishBroadcast();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private void closeAudioWizardView()
+	{
+		mController.OnCloseView();
+		
+		try 
+		{
+			int N = mCallbacks.beginBroadcast();
+			
+			for(int i = 0; i < N; i++)
+			{
+				mCallbacks.getBroadcastItem(i).closeAudioWizardView();
+			}
+	
+			mCallbacks.finishBroadcast();
+		} 
+		catch (Exception e)
+		{
+			Log.e(TAG, "", e);
+		}
+	}
+	
+	private boolean hiresPlayback = false;
+	private void updateHiresCover(boolean hires){
+		try {
+            int N = mCallbacks.beginBroadcast();
+          
+            for(int i = 0; i < N; i++) {
+                mCallbacks.getBroadcastItem(i).updateHiResCover(hires);
+            }
+          
+            mCallbacks.finishBroadcast();
+        }  
+        catch (Exception e){
+            e.printStackTrace();
+        }
+	}
+    private void showPopWindow()
+    {
+       final TelephonyManager mTm;
+        mTm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        
+        int status = 0;
+        if(mTm != null)
+            status = mTm.getCallState();
+            
+        
+        if(status == 0 && mEffectStatus == 1)
+        {
+            Intent intent = new Intent();
+            intent.setClassName("com.teltario.maxxaudio.audiowizard", "com.teltario.maxxaudio.audiowizard.ShowPopService");
+            startService(intent);
+        }
+    } 	
+	
+	public boolean checkExternalDeviceConnectingState() 
+	{
+		mCurrentOutputDevice = getCurrentOutputDevice();
+		
+		mExternalDisplayDeviceOn = false;
+		
+		final DisplayManager dm = (DisplayManager)getSystemService(Context.DISPLAY_SERVICE);
+		
+		final Display displayList[] = dm.getDisplays();
+		
+		for (int i = 0; i < displayList.length; i++)
+		{
+			if (displayList[i].getType() == Display.TYPE_HDMI || displayList[i].getType() == Display.TYPE_WIFI||displayList[i].getType() == 6)
+			{
+				mCurrentOutputDevice = 10;
+				preDevice = mCurrentOutputDevice;
+				mExternalDisplayDeviceOn = true;
+				Log.d(TAG, "External display had been added.");
+				break;
+			}
+		}
+		
+		return updateMaxxAudioState(mCurrentOutputDevice);
+	}
+ 
+	public synchronized int getCurrentOutputDevice() 
+	{
+		// Initial variables //
+		int currentDevice = 0;
+		mIsWiredHeadsetOn = false;
+		mIsUnsupportedBTHeadsetOn = false;
+		mIsBTDeviceConnected = false;
+		mIsUnsupportUsbAudio = false;
+		
+		HpxRouteInfo.Route activeRoute = HpxRouteInfo.Route.UNKNOWN;
+		if(Util.isCurrentHPX())
+		{
+			activeRoute = HpxRouteObserver.getInstance().getHpxRouteInfo().getActiveRoute();
+		}
+		
+		if (mAudioManager.isBluetoothA2dpOn() 
+				&& !mIsA2DPDeviceDisconnected
+		        && a2dpActive() )
+		{
+			Set<BluetoothDevice> devicesSet = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+			if (!devicesSet.isEmpty())
+			{
+				currentDevice = 2;
+				
+				for (BluetoothDevice devices : devicesSet)
+				{
+					if (devices.isConnected())
+					{
+						mIsUnsupportedBTHeadsetOn = true;
+						String btDeviceName = devices.getName();
+						if (devices.getName()!= null)
+						{
+							Log.d(TAG, "Current connected bt devices : " + btDeviceName);
+							if(devices.getName().contains("DA01"))
+							{					
+								mIsDA01Connected = true; 
+								mIsUnsupportedBTHeadsetOn = false;
+								
+								if(mController.isHPXICE())
+									currentDevice = 5;
+								else
+									currentDevice = 2;
+								
+								mController.switchOutputDevice(currentDevice);
+								mIsBTDeviceConnected = true;
+							
+							}			
+							else if(Util.isCurrentHPX() || (Util.iceSupportBT()) )
+							{
+								mIsUnsupportedBTHeadsetOn = false;
+								mController.switchOutputDevice(2);
+								mIsBTDeviceConnected = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		else if (mAudioManager.isWiredHeadsetOn() || (activeRoute == HpxRouteInfo.Route.LINE_OUT))
+		{
+			currentDevice = 1;
+			mIsWiredHeadsetOn = true;
+			mController.switchOutputDevice(currentDevice);
+		}
+		else if (Util.isCurrentPadfone(getResources()))
+		{
+			currentDevice = 3;
+			mController.switchOutputDevice(currentDevice);
+		}
+		else
+		{
+			mIsUSBsoundDeviceOn = false;
+
+			HashMap<String, UsbDevice> devicesList= usbManager.getDeviceList();
+			Iterator<String>  iterator= devicesList.keySet().iterator();   
+			while(iterator.hasNext()) {   
+				UsbDevice device = (UsbDevice)devicesList.get((Object)iterator.next());
+				if (device != null) {
+				        deviceName = device.getProductName();
+				}
+				Log.i(TAG, "deviceName = " + deviceName);
+				if ((Util.getUSBdeviceClass(device) == 1) && (deviceName != null) && !deviceName.isEmpty()) {
+					if (containUsbDevice(deviceName)) {
+						Log.i("AudioWizard", "USB surround audio device " + deviceName + " is connected.");
+						currentDevice = 4;
+						mIsUSBsoundDeviceOn = true;
+						mController.switchOutputDevice(currentDevice);
+						break;
+					} else {
+						currentDevice = 4;
+						mIsUSBsoundDeviceOn = true;
+						break;
+					}
+				}
+			}  
+		} 
+		
+		if(currentDevice == 0)
+		{
+			mController.switchOutputDevice(currentDevice);
+			hiresPlayback = false;
+		}
+		Log.i(TAG, "Current output device is " + Util.OUTPUT_DEVICENAME[currentDevice]+" pre="+Util.OUTPUT_DEVICENAME[preDevice] );
+
+		if((currentDevice == 2 
+			|| currentDevice == 1) 
+			&& (preDevice!=currentDevice))
+		{
+			showPopWindow();
+		}
+		preDevice = currentDevice;
+		return currentDevice;
+	}
+
+	private void saveAudioWizardEffect() 
+	{
+		Log.i(TAG, "Save AudioWizard effect state.");
+		dataManager = AudioWizardDataManager.getInstance(getApplicationContext());
+		int currentMode = mController.getCurrentMode();
+		dataManager.saveNormalSettings("setting_audio_effect", mEffectStatus, mCurrentMode, mCurrentSuitableMode);
+		dataManager.saveAdvancedSettings("setting_audio_effect_"+getCurrentUserId(), mAdvancedSettingsOfModes.get(currentMode), mCurrentOutputDevice, currentMode);
+		
+		dataManager.close();
+		setAudioManagerParameter();
+	}
+	
+	private void setAudioManagerParameter() 
+	{
+		boolean soundbarStatus = false;
+		AdvancedSettingsContainer mSettings = mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice));
+		if(mCurrentMode.get(mCurrentOutputDevice) == 7)
+		{
+			mSettings = mAdvancedSettingsOfModes.get(mCurrentSuitableMode);
+		}
+		if (mSettings != null)
+		{
+			soundbarStatus = (mSettings.getValue(9, mCurrentOutputDevice) == 1)? true:false;
+
+		}
+
+		if (mIsUSBsoundDeviceOn)
+		{
+			if (soundbarStatus)
+			{
+				Log.i(TAG, "Set audio system parameter : cmedia_effect=on");
+				mAudioManager.setParameters("cmedia_effect=on");
+			}
+			else
+			{
+				Log.i(TAG, "Set audio system parameter : cmedia_effect=off");
+				mAudioManager.setParameters("cmedia_effect=off");
+			}
+			
+			SystemProperties.set("sys.config.maxxaudio", String.valueOf("c_"+mEffectStatus));
+		}	
+		else
+		{
+			if (mEffectStatus == 1)
+			{
+				Log.i(TAG, "Set audio system parameter : audioeffect=on");
+				mAudioManager.setParameters("audioeffect=on");
+				
+				if(mCurrentMode.get(mCurrentOutputDevice) != 7)
+				{
+					SystemProperties.set("sys.config.maxxaudio", String.valueOf(mCurrentMode.get(mCurrentOutputDevice)));
+				}
+				else
+				{
+					//If user select automode, write current mode to system property
+					SystemProperties.set("sys.config.maxxaudio", String.valueOf(mCurrentSuitableMode));
+				}
+			}
+			else
+			{
+				Log.i(TAG, "Set audio system parameter : audioeffect=off");
+				mAudioManager.setParameters("audioeffect=off");
+				SystemProperties.set("sys.config.maxxaudio", String.valueOf(mEffectStatus));
+			}
+		}
+	}
+
+	private int getPreviousUserSettings()
+	{
+		// Load data to initial the advanced effect setting
+		Log.i(TAG, "AudioWizadService :Get effect settings.");
+		
+		if(mAdvancedSettingsOfModes == null || mAdvancedSettingsOfModes.isEmpty())
+		{
+			mAdvancedSettingsOfModes.put(2, new AdvancedSettingsContainer());
+			mAdvancedSettingsOfModes.put(3, new AdvancedSettingsContainer());
+			mAdvancedSettingsOfModes.put(4, new AdvancedSettingsContainer());
+			mAdvancedSettingsOfModes.put(5, new AdvancedSettingsContainer());
+		}
+		
+		dataManager = AudioWizardDataManager.getInstance(getApplicationContext());
+		
+		int mNormalSettings[] = dataManager.loadNormalSettings("setting_audio_effect", getCurrentUserId());
+		if(mNormalSettings != null)
+		{
+			mEffectStatus = mNormalSettings[0];
+			mCurrentMode.put(0, mNormalSettings[7]);
+			mCurrentMode.put(1, mNormalSettings[2]);
+			mCurrentMode.put(2, mNormalSettings[3]);
+			mCurrentMode.put(4, mNormalSettings[5]);
+			mCurrentSuitableMode = mNormalSettings[1];
+			mCurrentMode.put(3, mNormalSettings[4]);
+			mCurrentMode.put(5, mNormalSettings[6]);
+		}
+		
+		dataManager.loadAdvancedSettings("setting_audio_effect_"+getCurrentUserId(), mAdvancedSettingsOfModes);	
+
+		dataManager.close();
+		return mCurrentMode.get(mCurrentOutputDevice);
+	}
+	
+	private void restoreUserSettings()
+	{
+		//Check device status.
+		int mode = mCurrentMode.get(mCurrentOutputDevice);
+		
+		if(checkExternalDeviceConnectingState())
+		{
+			if(mEffectStatus == 1)
+			{
+				mController.switchEffectStatus(true);
+				Log.i(TAG, "Restore maxxaudio effect to " + Util.getMediaTypeString(mode));
+				setAudioWizardMode(mode);
+			}
+			else
+			{
+				mController.switchEffectStatus(false);
+				setAudioManagerParameter();
+			}
+		}
+	}
+
+	private boolean setAudioWizardMode( int mode )
+	{
+		boolean ret = true;
+		Log.i(TAG, "setAudioEffect : mode " + mode + Util.getMediaTypeString(mode));
+
+		switch ( mode )
+		{
+			case 0:
+				mHandler.removeCallbacks(GetTaskTopRunnable);
+				ret &= mController.switchEffectStatus(true);
+				mEffectStatus = 0;
+				break;
+            case 1:
+                mEffectStatus = 1;
+				// fall through: apply the requested mode with the effect enabled
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+			case 7:	
+	                if(!lockRingtonMode)
+					{
+						
+						if(mEffectStatus != 1)
+						{
+							Log.i(TAG, "Effect closed.");
+							mController.switchEffectStatus(false);
+							return ret;
+						}
+							ret = setAudioEffectByController(mode);
+					}
+					
+				break;
+			default:
+					Log.w(TAG, "Wrong effect number");
+					break;
+		}
+
+		if(ret)
+		{
+			if(mode != 1
+				&& mode != 0)
+			{
+				mCurrentMode.put(mCurrentOutputDevice, mode);
+			}
+			saveAudioWizardEffect();
+			updateAudioWizardView();
+		}
+		else
+		{
+			ReloadEffect();
+		}
+
+		return ret;
+	}
+	
+	private boolean setAudioEffectByController(int target)
+	{
+		boolean success = false;
+		int runMode = target;
+
+		if(target == 7)
+		{
+			mHandler.postDelayed(GetTaskTopRunnable, 1000);
+			runMode = mCurrentSuitableMode;
+		}
+		else
+		{
+				mHandler.removeCallbacks(GetTaskTopRunnable);
+		}
+		
+		success = mController.setEffectMode(runMode);
+		
+        if(success)
+        {
+			setAudioAdvancedEffect(runMode);
+		}
+		
+		return success;
+	}
+
+	private boolean setAudioAdvancedEffect(int target)
+	{
+		boolean success = true;
+		if((mController.isHPXICE() && (mCurrentOutputDevice == 2 ||  mCurrentOutputDevice == 1)) 
+		|| mController.isHPX() && !mController.isHPXICE())
+		{
+			return success;
+		}
+		AdvancedSettingsContainer mSettings = mAdvancedSettingsOfModes.get(target);
+				
+		if (mSettings != null)
+		{
+			int tempCache = 0;
+
+			if(usbRouteActive())
+			{
+				mController.setCMediaEffectEnable(mEffectStatus);
+				tempCache = mSettings.getValue(9, mCurrentOutputDevice);
+	 			mController.setSurroundEnable(tempCache);
+				tempCache = mSettings.getValue(11, mCurrentOutputDevice);
+	 			mController.setSurroundDistance(tempCache);
+				tempCache = mSettings.getValue(10, mCurrentOutputDevice);
+				mController.setSurroundAngle(tempCache);
+			}
+			else
+			{
+				Log.d(TAG, "Recover user advanced settings");
+				tempCache = mSettings.getValue(1, mCurrentOutputDevice);
+ 				mController.setSmartBassLevel(tempCache);
+				
+ 				tempCache = mSettings.getValue(2, mCurrentOutputDevice);
+ 				mController.setSmartTrebleLevel(tempCache);
+				
+ 				tempCache = mSettings.getValue(3, mCurrentOutputDevice);
+ 				mController.setDialogEnhancerLevel(tempCache);
+				
+ 				tempCache = mSettings.getValue(4, mCurrentOutputDevice);
+ 				mController.setFreqBandandGain(tempCache, 0);
+				
+ 				tempCache = mSettings.getValue(5, mCurrentOutputDevice);
+ 				mController.setFreqBandandGain(tempCache, 1);
+				
+ 				tempCache = mSettings.getValue(6, mCurrentOutputDevice);
+ 				mController.setFreqBandandGain(tempCache, 2);
+
+ 				tempCache = mSettings.getValue(7, mCurrentOutputDevice);
+ 				mController.setFreqBandandGain(tempCache, 3);
+
+				tempCache = mSettings.getValue(8, mCurrentOutputDevice);
+ 				mController.setFreqBandandGain(tempCache, 4);
+			}
+		}
+		else
+		{
+			Log.d(TAG, "Cannot load advanced settings");
+			success = false;
+		}
+	
+		return success;
+	}
+
+	private boolean containUsbDevice(String deviceName){
+		return (deviceName.contains("CA70") || deviceName.contains("CA81")
+			|| deviceName.contains("CA71") || deviceName.contains("SA01")) || deviceName.contains("USB Sound Device");
+	}
+
+	private boolean updateMaxxAudioState(int event)
+	{
+		boolean shouldCloseAudioWizard = true;
+		
+		switch(event)
+		{
+			case 1:
+				if(mIsWiredHeadsetOn)
+				{
+					Log.i(TAG, "Wired headset event");
+					
+					if(mEffectStatus == 1 && !mController.isEffectEnabled())
+					{
+						mController.setEffectEnabled(true);
+					}
+					
+					shouldCloseAudioWizard = false;
+				}
+				else if((mIsUnsupportedBTHeadsetOn && !mIsDA01Connected) || mExternalDisplayDeviceOn)
+				{
+					Log.i(TAG, "Disabled? "+mController.setEffectEnabled(false));
+					shouldCloseAudioWizard = true;
+				}
+				else
+				{
+					shouldCloseAudioWizard = false;
+				}
+				
+				mShouldEnableAudioWizard = !shouldCloseAudioWizard;
+				break;
+			case 2:	
+				if(mIsUnsupportedBTHeadsetOn)
+				{
+					Log.i(TAG, "BT headset event on");
+					
+					if(!mIsDA01Connected)
+					{
+						Log.w(TAG, "AudioWizard effect doesn't support BT head-set. Set AudioWizard effect to be disable.");	
+						Log.i(TAG, "Disabled? "+mController.setEffectEnabled(false));
+						shouldCloseAudioWizard = true;
+					}
+					else
+					{
+						if(mEffectStatus == 1)
+						{
+							Log.i(TAG, "AudioWizard effect is disable. Set AudioWizard effect to be enable."+mController.setEffectEnabled(true));
+						}
+						shouldCloseAudioWizard = false;
+					}
+				}
+				else
+				{
+					Log.i(TAG, "BT headset event off");
+					
+					if(!mExternalDisplayDeviceOn)
+					{
+						if(mEffectStatus == 1)
+						{
+							Log.i(TAG, "AudioWizard effect is disable. Set AudioWizard effect to be enable."+mController.setEffectEnabled(true));
+							shouldCloseAudioWizard = false;
+						}
+						else if(Util.isCurrentHPX())
+						{
+							shouldCloseAudioWizard = false;
+							if(mEffectStatus == 1)
+								mController.setEffectEnabled(true);
+							else
+								mController.setEffectEnabled(false);
+						}
+					}
+				}
+						
+				mShouldEnableAudioWizard = !shouldCloseAudioWizard;
+				break;
+			case 4:	
+				boolean ibSupportAudioWizardUI = true;
+	    		File file = new File("system/lib/libcmxearfx.so");
+    		    if (!file.exists()) {
+    		    	ibSupportAudioWizardUI = false;
+    		    }
+
+    		    // Only the listed USB devices are supported, and only when the library is present
+    		    if(ibSupportAudioWizardUI && containUsbDevice(deviceName))
+    		    {
+    		    	shouldCloseAudioWizard = false;
+    		    }
+    		    else
+    		    {
+    		    	mIsUnsupportUsbAudio = true;
+    		    	shouldCloseAudioWizard = true;
+				}
+				break;
+			
+			case 5:
+			
+				shouldCloseAudioWizard = false;
+				break;	
+			case 10:
+				if(mExternalDisplayDeviceOn)
+				{
+					Log.w(TAG, "AudioWizard effect doesn't support HDMI/Miracast. Set AudioWizard effect to be disable.");	
+					Log.i(TAG, "Disabled? "+mController.setEffectEnabled(false));
+					shouldCloseAudioWizard = true;
+				}
+				else
+				{
+					if((mIsUnsupportedBTHeadsetOn && mIsDA01Connected) || !mIsUnsupportedBTHeadsetOn)
+					{
+						if((mEffectStatus) == 1)
+						{
+							Log.i(TAG, "AudioWizard effect is disable. Set AudioWizard effect to be enable."+mController.setEffectEnabled(true));
+							shouldCloseAudioWizard = false;
+						}
+					}
+				}	
+				mShouldEnableAudioWizard = !shouldCloseAudioWizard ;
+				break;
+			default:
+				if (mIsUnsupportedBTHeadsetOn || mExternalDisplayDeviceOn)
+				{
+					if(mShouldEnableAudioWizard)
+					{
+						shouldCloseAudioWizard = false;
+					}
+					else
+					{
+						shouldCloseAudioWizard = true;
+					}
+				}
+				else
+				{					
+					shouldCloseAudioWizard = false;
+                    mShouldEnableAudioWizard = true;
+				}
+				break;
+		}
+
+		if(shouldCloseAudioWizard)
+		{
+			Log.i(TAG, "Should close view");
+			closeAudioWizardView();
+		}
+		else
+		{
+			updateAudioWizardView();
+		}
+		
+		return !shouldCloseAudioWizard;
+	}
+	
+    private int getCurrentUserId(){
+		final long ident = Binder.clearCallingIdentity();
+		int uid = -2;
+		try {
+			uid = ActivityManagerNative.getDefault().getCurrentUser().id;
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		Binder.restoreCallingIdentity(ident);
+		return uid;
+	}
+
+	private void changeOutputDevice()
+	{
+		mCurrentOutputDevice = getCurrentOutputDevice();
+		mController.switchOutputDevice(mCurrentOutputDevice);
+		if(updateMaxxAudioState(mCurrentOutputDevice))
+		{		
+			setAudioWizardMode(mCurrentMode.get(mCurrentOutputDevice));
+		}
+	}
+	
+	private boolean usbRouteActive(){
+		Log.d(TAG, "mIsUnsupportedBTHeadsetOn = " + mIsUnsupportedBTHeadsetOn
+			+" mIsWiredHeadsetOn = " + mIsWiredHeadsetOn
+			+" mIsBTDeviceConnected = " + mIsBTDeviceConnected);
+		if(!mIsUnsupportedBTHeadsetOn && !mIsWiredHeadsetOn && !mIsBTDeviceConnected)
+			return mIsUSBsoundDeviceOn;	
+		else
+			return false;
+	}
+}

@@ -1,0 +1,6 @@
+package dk.obbenia.icesoundapi;
+
+public interface IIceSoundApiListener {
+    void onIceApiConnect();
+    void onIceApiDisconnect();
+}
