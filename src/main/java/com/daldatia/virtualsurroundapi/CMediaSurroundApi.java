@@ -634,7 +634,7 @@ public class CMediaSurroundApi {
                 vol=currentVol-adjustVol*timerCount;
                 if (vol < 0)
                     vol = 0;
-                AudioSystem.setStreamVolumeIndex(AudioManager.STREAM_MUSIC, 0,1<<14);
+                AudioSystem.setStreamVolumeIndexAS(AudioManager.STREAM_MUSIC, 0,1<<14);
                 Log.v(TAG, ">>>>>>>setStreamVolume="+vol);
             }
             else if (timerCount > step && timerCount <= step*2)
@@ -642,12 +642,12 @@ public class CMediaSurroundApi {
                 vol = minVol+adjustVol*(timerCount-step);
                 if (vol >= currentVol)
                     vol = currentVol;
-                AudioSystem.setStreamVolumeIndex(AudioManager.STREAM_MUSIC, vol, 1<<14);
+                AudioSystem.setStreamVolumeIndexAS(AudioManager.STREAM_MUSIC, vol, 1<<14);
                 Log.v(TAG, ">>>>>>>setStreamVolume="+vol);
             }
             if (timerCount > step * 2)
             {
-                AudioSystem.setStreamVolumeIndex(AudioManager.STREAM_MUSIC, currentVol, 1<<14);
+                AudioSystem.setStreamVolumeIndexAS(AudioManager.STREAM_MUSIC, currentVol, 1<<14);
                 Log.v(TAG, ">>>>>>>setStreamVolume to currentVol="+currentVol);
                 timer.cancel();
                 timer = null;

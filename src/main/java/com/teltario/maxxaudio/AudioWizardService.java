@@ -711,7 +711,7 @@ public class AudioWizardService extends Service
 			for(int i = 0; i < display.length; i++){
 				if(display[i].getDisplayId() == displayId){
 					externalDisplayID = displayId;
-					if(( Display.TYPE_HDMI == display[i].getType()) || (Display.TYPE_WIFI == display[i].getType())|| ( 6 == display[i].getType())){
+					if(( Display.TYPE_EXTERNAL == display[i].getType()) || (Display.TYPE_WIFI == display[i].getType())|| ( 6 == display[i].getType())){
                     Log.d(TAG, "External display had been added.");
 					mExternalDisplayDeviceOn = true;
 					break;
@@ -956,7 +956,7 @@ public class AudioWizardService extends Service
 		
 		for (int i = 0; i < displayList.length; i++)
 		{
-			if (displayList[i].getType() == Display.TYPE_HDMI || displayList[i].getType() == Display.TYPE_WIFI||displayList[i].getType() == 6)
+			if (displayList[i].getType() == Display.TYPE_EXTERNAL || displayList[i].getType() == Display.TYPE_WIFI||displayList[i].getType() == 6)
 			{
 				mCurrentOutputDevice = 10;
 				preDevice = mCurrentOutputDevice;
