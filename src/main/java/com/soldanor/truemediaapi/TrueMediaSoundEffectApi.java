@@ -355,6 +355,10 @@ public class TrueMediaSoundEffectApi {
     public void setGainOfAEQByChannel(float value, int band) {
         if (mCurrentMode != -1000) {
             mCurrentEQ[band] = value;
+            if (parameterStringOfModes.size() != indexOfModes.length) {
+                Log.d(TAG, "Parameter is not ready. Set gain later");
+                return;
+            }
             float gain = value * MAX_EQ_GAIN;
             int enable = 0;
             if (value == -1000) {

@@ -74,6 +74,7 @@ public class AudioWizardDataManager {
                 editor.remove(userId + "_" + "tablet");
                 editor.remove(userId + "_" + "DA01");
                 editor.remove(userId + "_" + "usbspeaker");
+                editor.apply();
             } else {
                 ret[INDEX_STATUS] = prefs.getInt("status", 1);
                 ret[INDEX_SPEAKER] = prefs
