@@ -26,6 +26,7 @@ import android.media.AudioRoutesInfo;
 import android.media.MediaRouter;
 import android.os.Looper;
 import android.os.UserHandle;
+import android.os.UserManager;
 
 import com.teltario.maxxaudio.AudioWizardService;
 import com.teltario.maxxaudio.aidl.IMaxxAudioService;
@@ -174,11 +175,14 @@ public class Phone {
         UsageStats stats = new UsageStats();
         stats.mPackageName = packageName;
         stats.mLastTimeUsed = System.currentTimeMillis();
+        stats.mBeginTimeStamp = stats.mLastTimeUsed;
+        stats.mEndTimeStamp = stats.mLastTimeUsed;
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, stats);
     }
 
     public void user(int userId) {
+        shadowOf((UserManager) app.getSystemService(Context.USER_SERVICE)).addUser(userId, "user" + userId, 0);
         ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).switchUser(UserHandle.of(userId));
         broadcast(new Intent(Intent.ACTION_USER_SWITCHED).putExtra(Intent.EXTRA_USER_HANDLE, userId));
     }
