@@ -116,6 +116,7 @@ public class AudioWizardService extends Service
 					if(!reInitSuccessful)
 					{
 						reloadTimes++;
+						ReloadEffect();
 					}
 				}
 				else{
@@ -128,6 +129,7 @@ public class AudioWizardService extends Service
 	private void ReloadEffect()
 	{
 		Log.i(TAG, "Re-init effect.");	  
+		mHandler.removeCallbacks(ReInitEffet);
 	    mHandler.postDelayed(ReInitEffet, 3000);
 	} 
  
