@@ -147,9 +147,9 @@ public class CMediaSurroundApi {
             mCurrentMode = mode;
             keptSettings[0] = mCurrentMode;
             // Apply the mode from a timer; surround settings changed meanwhile are kept and applied afterwards
+            keepSurroundSettings = true;
             setModeTimer = new Timer();
             setModeTimer.schedule(new setModeTask(), 0, 50);
-            keepSurroundSettings = true;
         }
     }
 
