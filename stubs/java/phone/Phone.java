@@ -56,6 +56,7 @@ public class Phone {
 
     private UsbDevice usbDevice;
     private int externalDisplay = -1;
+    private long lastTop;
     private final AudioRoutesInfo routes = new AudioRoutesInfo();
 
     /** Installs the phone's apps, delivers BOOT_COMPLETED and binds the started service. */
@@ -174,7 +175,12 @@ public class Phone {
     public void top(String packageName) {
         UsageStats stats = new UsageStats();
         stats.mPackageName = packageName;
-        stats.mLastTimeUsed = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
+        while (time <= lastTop) {
+            time = System.currentTimeMillis();
+        }
+        lastTop = time;
+        stats.mLastTimeUsed = time;
         stats.mBeginTimeStamp = stats.mLastTimeUsed;
         stats.mEndTimeStamp = stats.mLastTimeUsed;
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);

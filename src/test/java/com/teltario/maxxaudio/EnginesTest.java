@@ -1,0 +1,58 @@
+package com.teltario.maxxaudio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.daldatia.virtualsurroundapi.CMediaSurroundApi;
+import com.daldatia.virtualsurroundapi.CMediaSurroundConfig;
+import com.soldanor.truemediaapi.TrueMediaSoundEffectApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules of the TruMedia and C-Media engines: their presets and the surround settings. */
+@RunWith(RobolectricTestRunner.class)
+public class EnginesTest {
+    private static final int SOUNDBAR_DISTANCE = 3468 + 9;
+    private static final int SOUNDBAR_ANGLE = 3468 + 10;
+
+    private final TestPhone phone = new TestPhone();
+
+    @Test
+    public void trueMediaReadsEachPresetsDefaultsPerOutput() {
+        TrueMediaSoundEffectApi api = new TrueMediaSoundEffectApi(phone.app);
+        phone.idle();
+        api.setMode(Util.DTS_MEDIA_TYPE_MOVIE);
+
+        assertEquals(0.6f, api.getDefaultBass(Util.DTS_MEDIA_TYPE_MUSIC, 0), 0);
+        assertEquals(0.25f, api.getDefaultTreble(Util.DTS_MEDIA_TYPE_MOVIE, 1), 0);
+        assertEquals(0, api.getDefaultDialogEnhancement(Util.DTS_MEDIA_TYPE_GAMING, 0));
+        assertEquals(3f / 12, api.getDefaultGainOfAEQ(4), 0);
+        assertEquals("the movie preset's sectors are sent",
+                "srs_mov_ext:cshp_trubass_slide=0.25;", phone.audioParameter("srs_mov_ext:cshp_trubass_slide"));
+    }
+
+    @Test
+    public void cMediaReadsItsPresetsAndKeepsSurroundSettingsThroughAModeChange() {
+        CMediaSurroundApi api = new CMediaSurroundApi(phone.app);
+        TestPhone.sleep(300);
+        api.setMode(Util.CMEDIA_MEDIA_TYPE_GAMING);
+        assertEquals(40, api.getDefaultSoundBarDistance());
+        assertEquals(1, api.getDefaultSoundBarAngle());
+
+        api.setSoundBarDistance(55);
+        api.setSoundBarAngle(2);
+        TestPhone.sleep(300);
+        assertEquals(55, TestPhone.effectParameter(api, SOUNDBAR_DISTANCE));
+        assertEquals(2, TestPhone.effectParameter(api, SOUNDBAR_ANGLE));
+    }
+
+    @Test
+    public void surroundConfigFallsBackToPresetTwo() {
+        CMediaSurroundConfig config = new CMediaSurroundConfig();
+        assertSame(config.surroundModes[2], config.getSurroudModeConfig(6));
+        assertSame(config.surroundModes[2], config.getSurroudModeConfig(-1));
+        assertSame(config.surroundModes[5], config.getSurroudModeConfig(5));
+    }
+}
