@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import com.soldanor.hpx.lite.sdk.result.HpxResult.ResultCode;
 import com.soldanor.hpx.lite.sdk.util.HpxRouteInfo.Route;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
