@@ -1242,7 +1242,7 @@ public class AudioWizardService extends Service
 				break;
 			default:
 					Log.w(TAG, "Wrong effect number");
-					break;
+					return false;
 		}
 
 		if(ret)

@@ -38,6 +38,15 @@ public class AudioWizardServiceTest {
     }
 
     @Test
+    public void aWrongModeIsRefusedAndTheDevicesModeKept() throws Exception {
+        IMaxxAudioService binder = phone.boot(true);
+        binder.setEffectMediaType(Util.MODE_MOVIE);
+        assertFalse(binder.setEffectMediaType(8));
+        assertEquals(Util.MODE_MOVIE, binder.getEffectMediaType());
+        assertEquals(Util.OBBENIA_MEDIA_TYPE_MOVIE, phone.iceSound.getMode());
+    }
+
+    @Test
     public void unsupportedOutputsDisableTheEffectAndCloseTheView() {
         TestPhone.without(TestPhone.HPX_LIBRARY, () -> {
             try {
