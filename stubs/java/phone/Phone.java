@@ -22,8 +22,10 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
 import android.media.AudioRoutesInfo;
+import android.media.AudioSystem;
 import android.media.MediaRouter;
 import android.os.Looper;
+import android.os.SystemProperties;
 import android.os.UserHandle;
 import android.os.UserManager;
 
@@ -42,8 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the phone around the app, on Robolectric: it boots the app as the phone does
- * and changes the phone's state (headset, bluetooth, USB, displays, foreground app, user)
- * with the broadcasts and route events that the phone sends.
+ * and changes the phone's state (headset, bluetooth, USB, displays, pad, foreground app, user,
+ * media server) with the broadcasts and route events that the phone sends.
  */
 public class Phone {
     public static final String UI_PACKAGE = "com.teltario.maxxaudio.audiowizard";
@@ -167,6 +169,20 @@ public class Phone {
         if (type >= 0) {
             externalDisplay = ShadowDisplayManager.addDisplay("", type);
         }
+        idle();
+    }
+
+    /** Docks the phone in its pad (a large screen, persist.sys.padfone set), or takes it out. */
+    public void pad(boolean docked) {
+        SystemProperties.set("persist.sys.padfone", docked ? "1" : "0");
+        RuntimeEnvironment.setQualifiers(docked ? "large" : "normal");
+        broadcast(new Intent("asus.intent.action.PAD_PLUGGED"));
+    }
+
+    /** The audio server dies: AudioSystem's error callback, as the native side calls it. */
+    public void mediaServerDied() {
+        ReflectionHelpers.callStaticMethod(AudioSystem.class, "errorCallbackFromNative",
+                ReflectionHelpers.ClassParameter.from(int.class, AudioSystem.AUDIO_STATUS_SERVER_DIED));
         idle();
     }
 

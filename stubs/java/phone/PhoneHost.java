@@ -26,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
  * Stand-in for the phone and the AudioWizard UI app, for trying the app by hand: it boots the
  * app on Robolectric, binds IMaxxAudioService with a callback that prints what it receives,
  * then runs one command a line from standard input (see README).
- * Started by main(), which runs it under RobolectricTestRunner; "no-ice" boots a phone without IceSound.
+ * Started by main(), which runs it under RobolectricTestRunner; "no-ice" boots a phone without IceSound
+ * ("no-hpx" is start.sh's: it removes the HPX library before the start).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHost {
@@ -40,26 +41,29 @@ public class PhoneHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    // The UI app's callback: prints what it receives; typed as "callback" where a call takes an ICallback
+    private final ICallback callback = new ICallback.Stub() {
+        @Override
+        public void updateAudioWizardView() {
+            System.out.println("callback: updateAudioWizardView");
+        }
+
+        @Override
+        public void closeAudioWizardView() {
+            System.out.println("callback: closeAudioWizardView");
+        }
+
+        @Override
+        public void updateHiResCover(boolean hires) {
+            System.out.println("callback: updateHiResCover " + hires);
+        }
+    };
+
     @Test
     public void run() throws Exception {
         Phone phone = new Phone();
         IMaxxAudioService binder = phone.boot(Boolean.parseBoolean(System.getProperty("phone.ice", "true")));
-        binder.registerCallback(new ICallback.Stub() {
-            @Override
-            public void updateAudioWizardView() {
-                System.out.println("callback: updateAudioWizardView");
-            }
-
-            @Override
-            public void closeAudioWizardView() {
-                System.out.println("callback: closeAudioWizardView");
-            }
-
-            @Override
-            public void updateHiResCover(boolean hires) {
-                System.out.println("callback: updateHiResCover " + hires);
-            }
-        }, "phone");
+        binder.registerCallback(callback, "phone");
         phone.idle();
         System.out.println("AudioWizard service booted; type a command, or quit");
 
@@ -85,7 +89,7 @@ public class PhoneHost {
         phone.service.onDestroy();
     }
 
-    private static void run(Phone phone, IMaxxAudioService binder, String[] words) throws Exception {
+    private void run(Phone phone, IMaxxAudioService binder, String[] words) throws Exception {
         String argument = words.length > 1 ? words[1] : "";
         String rest = String.join(" ", Arrays.copyOfRange(words, Math.min(2, words.length), words.length));
         switch (words[0]) {
@@ -100,6 +104,12 @@ public class PhoneHost {
                 break;
             case "display":
                 phone.display(argument.equals("hdmi") ? Display.TYPE_EXTERNAL : argument.equals("wifi") ? Display.TYPE_WIFI : -1);
+                break;
+            case "pad":
+                phone.pad(argument.equals("on"));
+                break;
+            case "mediaserver":
+                phone.mediaServerDied();
                 break;
             case "top":
                 phone.top(argument);
@@ -129,7 +139,7 @@ public class PhoneHost {
     }
 
     // Calls the IMaxxAudioService method of that name with the arguments parsed to its types
-    private static void call(IMaxxAudioService binder, String[] words) throws Exception {
+    private void call(IMaxxAudioService binder, String[] words) throws Exception {
         for (Method method : IMaxxAudioService.class.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
             if (!method.getName().equals(words[0]) || types.length != words.length - 1) {
@@ -140,7 +150,8 @@ public class PhoneHost {
                 String word = words[i + 1];
                 args[i] = types[i] == int.class ? Integer.valueOf(word)
                         : types[i] == float.class ? Float.valueOf(word)
-                        : types[i] == boolean.class ? Boolean.valueOf(word) : word;
+                        : types[i] == boolean.class ? Boolean.valueOf(word)
+                        : types[i] == ICallback.class ? callback : word;
             }
             Object result = method.invoke(binder, args);
             if (result instanceof int[]) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.AudioSystem;
 import android.os.SystemProperties;
 import android.view.Display;
 
@@ -33,7 +32,6 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import phone.Phone;
 
@@ -232,8 +230,7 @@ public class JobsTest {
         binder.registerCallback(phone.callback, "ui");
         phone.iceSound.setMode(Util.OBBENIA_MEDIA_TYPE_OFF);
 
-        ReflectionHelpers.callStaticMethod(AudioSystem.class, "errorCallbackFromNative",
-                ReflectionHelpers.ClassParameter.from(int.class, AudioSystem.AUDIO_STATUS_SERVER_DIED));
+        phone.mediaServerDied();
         assertTrue(phone.callbacks.contains("close"));
         phone.waitFor(3000);
         assertEquals(Util.OBBENIA_MEDIA_TYPE_MUSIC, phone.iceSound.getMode());
