@@ -189,6 +189,8 @@ public class AudioWizardController
 	public boolean setEffectMode(int mode)
 	{
 		Log.i(TAG, "Set effect mode " + mode);
+		if (mode == Util.MODE_ON)
+			return switchEffectStatus(true);
 		mCurrentMode = mode;
 
 		switch (getServingEngine())

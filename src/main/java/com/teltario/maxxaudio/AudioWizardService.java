@@ -1216,7 +1216,7 @@ public class AudioWizardService extends Service
 		{
 			case 0:
 				mHandler.removeCallbacks(GetTaskTopRunnable);
-				ret &= mController.switchEffectStatus(true);
+				ret &= mController.switchEffectStatus(false);
 				mEffectStatus = 0;
 				break;
             case 1:

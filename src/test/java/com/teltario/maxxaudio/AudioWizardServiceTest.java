@@ -47,6 +47,16 @@ public class AudioWizardServiceTest {
     }
 
     @Test
+    public void modeOffSwitchesTheEngineOffAndModeOnBackToTheDevicesMode() throws Exception {
+        IMaxxAudioService binder = phone.boot(true);
+        assertTrue(binder.setEffectMediaType(Util.MODE_OFF));
+        assertEquals(Util.OBBENIA_MEDIA_TYPE_OFF, phone.iceSound.getMode());
+        assertTrue(binder.setEffectMediaType(Util.MODE_ON));
+        assertEquals(Util.OBBENIA_MEDIA_TYPE_MUSIC, phone.iceSound.getMode());
+        assertTrue(binder.isEffectEnabled());
+    }
+
+    @Test
     public void unsupportedOutputsDisableTheEffectAndCloseTheView() {
         TestPhone.without(TestPhone.HPX_LIBRARY, () -> {
             try {
