@@ -91,6 +91,10 @@ public class CMediaSurroundApi {
             mEqualizer.release();
         }
         mEqualizer = null;
+        if (null != mMediaPlayer) {
+            mMediaPlayer.release();
+        }
+        mMediaPlayer = null;
     }
 
     public int getDefaultSoundBarEnable() {
@@ -136,7 +140,7 @@ public class CMediaSurroundApi {
     }
 
     public void setMode(int mode) {
-        if ((keepSurroundSettings == false) && (mode >= 0) && (mode <= 5)) {
+        if ((keepSurroundSettings == false) && (mode >= 0) && (mode < modeParameterSet.size())) {
             FadeInFadeOut();
             try {
                 Thread.sleep(FADE_DELAY_LONG);
@@ -146,8 +150,11 @@ public class CMediaSurroundApi {
 
             mCurrentMode = mode;
             keptSettings[0] = mCurrentMode;
-            // Apply the mode from a timer; surround settings changed meanwhile are kept and applied afterwards
+            keptSettings[1] = mCurrentAngle;
+            keptSettings[2] = mCurrentDistance;
+            // Apply the mode from a timer, then the current surround settings; those changed meanwhile are kept and applied afterwards
             keepSurroundSettings = true;
+            setModeTimer.cancel();
             setModeTimer = new Timer();
             setModeTimer.schedule(new setModeTask(), 0, 50);
         }
@@ -301,7 +308,7 @@ public class CMediaSurroundApi {
             CMXear_SmartVolume_SetParam(1, param.DRC_RELATIVE_VOLUME, param.DRC_SLEN_MS, 0);
             CMXear_SmartVolume_SetVolUpDownRate(param.DRC_DOWNRATE, param.DRC_UPRATE);
             CMXear_Soundbar_SetLFESVParam(1, param.SOUNDBAR_RELATIVE_VOLUME, param.SOUNDBAR_SLEN_MS, 0);
-            CMXear_Soundbar_SetLFESVVolUpDownRate(param.DRC_DOWNRATE, param.DRC_UPRATE);
+            CMXear_Soundbar_SetLFESVVolUpDownRate(param.SOUNDBAR_DOWNRATE, param.SOUNDBAR_UPRATE);
             CMXear_Soundbar_SetEnable(param.SOUNDBAR_ENABLE);
             CMXear_Soundbar_SetDistance(param.SOUNDBAR_DISTANCE);
             CMXear_Soundbar_SetAngle(param.SOUNDBAR_ANGLE);
@@ -634,7 +641,7 @@ public class CMediaSurroundApi {
                 vol=currentVol-adjustVol*timerCount;
                 if (vol < 0)
                     vol = 0;
-                AudioSystem.setStreamVolumeIndexAS(AudioManager.STREAM_MUSIC, 0,1<<14);
+                AudioSystem.setStreamVolumeIndexAS(AudioManager.STREAM_MUSIC, vol,1<<14);
                 Log.v(TAG, ">>>>>>>setStreamVolume="+vol);
             }
             else if (timerCount > step && timerCount <= step*2)
@@ -911,7 +918,7 @@ public class CMediaSurroundApi {
     }
 
     boolean resetMode = false;
-    boolean keepSurroundSettings = false;//Set while a mode change is pending; surround params are then kept and applied afterwards
+    volatile boolean keepSurroundSettings = false;//Set while a mode change is pending; surround params are then kept and applied afterwards
     int keptSettings[] = {1, 0, ALIGNMENT_RELATIVE_VOLUME};//mode, angle, distance applied after the delay
     private Timer setModeTimer = new Timer();
 

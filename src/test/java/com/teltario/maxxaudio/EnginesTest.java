@@ -2,6 +2,10 @@ package com.teltario.maxxaudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioManager;
+import android.media.AudioSystem;
 
 import com.daldatia.virtualsurroundapi.CMediaSurroundApi;
 import com.daldatia.virtualsurroundapi.CMediaSurroundConfig;
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class EnginesTest {
     private static final int SOUNDBAR_DISTANCE = 3468 + 9;
     private static final int SOUNDBAR_ANGLE = 3468 + 10;
+    private static final int MUSIC_DEVICE = 1 << 14;
 
     private final TestPhone phone = new TestPhone();
 
@@ -46,6 +51,27 @@ public class EnginesTest {
         TestPhone.sleep(300);
         assertEquals(55, TestPhone.effectParameter(api, SOUNDBAR_DISTANCE));
         assertEquals(2, TestPhone.effectParameter(api, SOUNDBAR_ANGLE));
+
+        api.setSoundBarDistance(45);
+        api.setMode(Util.CMEDIA_MEDIA_TYPE_MOVIE);
+        TestPhone.sleep(300);
+        assertEquals("the user's distance outlasts the mode change", 45, TestPhone.effectParameter(api, SOUNDBAR_DISTANCE));
+
+        api.setMode(Util.CMEDIA_MEDIA_TYPE_SURROUND_DEFAULT);
+        api.setSoundBarAngle(1);
+        assertEquals("no preset 5 is loaded: the mode is refused and the angle set at once",
+                1, TestPhone.effectParameter(api, SOUNDBAR_ANGLE));
+    }
+
+    @Test
+    public void cMediaFadesTheMusicVolumeDownAndBackWithoutMutingIt() {
+        CMediaSurroundApi api = new CMediaSurroundApi(phone.app);
+        AudioSystem.setStreamVolumeIndexAS(AudioManager.STREAM_MUSIC, 25, MUSIC_DEVICE);
+
+        api.setSoundBarDistance(45);
+        assertTrue(AudioSystem.getStreamVolumeIndex(AudioManager.STREAM_MUSIC, MUSIC_DEVICE) > 0);
+        TestPhone.sleep(700);
+        assertEquals(25, AudioSystem.getStreamVolumeIndex(AudioManager.STREAM_MUSIC, MUSIC_DEVICE));
     }
 
     @Test
