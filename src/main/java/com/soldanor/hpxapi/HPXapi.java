@@ -476,7 +476,7 @@ public class HPXapi {
             int _num = Integer.valueOf(num);
             result  = (_num == 1 ? true:false);
             bufferedReader.close();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }finally {
             try {

@@ -57,7 +57,7 @@ public class SoundChannelObserver extends FileObserver {
                 String num = bufferedReader.readLine();
                 result = Integer.valueOf(num);
                 bufferedReader.close();
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             }finally {
                 try {

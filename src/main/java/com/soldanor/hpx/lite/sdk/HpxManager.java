@@ -20,7 +20,7 @@ import java.util.List;
 public class HpxManager {
 
     private static final String TAG = HpxManager.class.getSimpleName();
-    private static HpxManager mInstance = null;
+    private static volatile HpxManager mInstance = null;
     private static HpxComm mHpxComm;
     private static TuningManager mTuningManager;
 
@@ -504,6 +504,7 @@ public class HpxManager {
             hr = new HpxResult(HpxResult.ResultCode.INVALID_ARGUMENT,
                     "GEQ gain list cannot be null or empty");
         } else {
+            gainList = gainList.clone();
             for (int i = 0; i < gainList.length; i++) {
                 gainList[i] = toEagleGain(gainList[i]);
             }

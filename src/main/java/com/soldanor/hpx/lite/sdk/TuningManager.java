@@ -274,6 +274,9 @@ class TuningManager {
                 final Gson gson = new Gson();
 
                 mTuningConfigs = gson.fromJson(tuningReader, TuningConfigurations.class);
+                if (mTuningConfigs == null) {
+                    throw new GsonParseException("Tuning config file is empty");
+                }
 
                 //We need to remove all these tuning files in the list that has no name
                 removeTuningsWithoutName();

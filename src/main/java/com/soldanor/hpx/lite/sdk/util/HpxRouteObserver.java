@@ -20,7 +20,7 @@ public class HpxRouteObserver {
     }
 
     private static final String TAG = HpxRouteObserver.class.getSimpleName();
-    private static HpxRouteObserver mInstance = null;
+    private static volatile HpxRouteObserver mInstance = null;
     private static final String ROUTE_FILE = "/data/misc/dts/route";
     private HashSet<OnRouteChangedListener> mOnRouteChangedListeners;
     private static Handler mHandler;
@@ -38,7 +38,7 @@ public class HpxRouteObserver {
 
                 synchronized (mOnRouteChangedListeners) {
                     Log.d(TAG, "# of listeners: " + mOnRouteChangedListeners.size());
-                    for (OnRouteChangedListener listener : mOnRouteChangedListeners) {
+                    for (OnRouteChangedListener listener : new HashSet<>(mOnRouteChangedListeners)) {
                         listener.onRouteChanged(routeInfo);
                     }
                 }
@@ -99,12 +99,12 @@ public class HpxRouteObserver {
         return routeInfo;
     }
 
-    private FileObserver mRouteObserver = new FileObserver(ROUTE_FILE, FileObserver.CLOSE_WRITE) {
+    private FileObserver mRouteObserver = new FileObserver(ROUTE_FILE, FileObserver.CLOSE_WRITE | FileObserver.DELETE_SELF) {
         @Override
         public void onEvent(int event, String path) {
             Log.d(TAG, "Route file has changed, event=" + event + ", path=" + path);
 
-            if (FileObserver.DELETE == event){
+            if (FileObserver.DELETE_SELF == event){
                 // File has been deleted. we need to re-create it.
                 Log.w(TAG, "Route file has been deleted, creating new one");
                 stopWatchingFile();

@@ -1,6 +1,9 @@
 package com.soldanor.hpx.lite.sdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.soldanor.hpx.lite.sdk.util.HpxRouteInfo.Route;
 
@@ -8,11 +11,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules of the HPX route: the route file and the service's route masks. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,24 @@ public class HpxRouteTest {
         } finally {
             Files.write(file, shipped);
         }
+    }
+
+    @Test
+    public void listenersMayRemoveThemselvesWhenTheRouteChanges() {
+        HpxRouteObserver observer = HpxRouteObserver.getInstance();
+        List<Route> heard = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            observer.addOnRouteChangedListener(new HpxRouteObserver.OnRouteChangedListener() {
+                @Override
+                public void onRouteChanged(HpxRouteInfo hpxRouteInfo) {
+                    heard.add(hpxRouteInfo.getActiveRoute());
+                    observer.removeOnRouteChangedListener(this);
+                }
+            });
+        }
+        ReflectionHelpers.callInstanceMethod(observer, "onRouteChanged");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(Route.INTERNAL_SPEAKERS, Route.INTERNAL_SPEAKERS), heard);
     }
 
     private static Route route(Path file, String line) throws IOException {
