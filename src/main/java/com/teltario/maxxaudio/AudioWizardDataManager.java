@@ -182,6 +182,9 @@ public class AudioWizardDataManager {
                                                     + "_band8k", mDefaultValue),
                                     i);
                     
+                    // The surround settings are the USB speaker's; the container holds one of each
+                    if (i != Util.OUTPUT_DEVICE_USB_SPEAKER)
+                        continue;
                     advancedData
                             .setSurroundEnable(
                                     prefs.getInt(

@@ -118,6 +118,8 @@ public class AudioWizardService extends Service
 						reloadTimes++;
 						ReloadEffect();
 					}
+					else
+						reloadTimes = 0;
 				}
 				else{
 					reloadTimes = 0;
@@ -712,8 +714,8 @@ public class AudioWizardService extends Service
 			display = dm.getDisplays();
 			for(int i = 0; i < display.length; i++){
 				if(display[i].getDisplayId() == displayId){
-					externalDisplayID = displayId;
 					if(( Display.TYPE_EXTERNAL == display[i].getType()) || (Display.TYPE_WIFI == display[i].getType())|| ( 6 == display[i].getType())){
+					externalDisplayID = displayId;
                     Log.d(TAG, "External display had been added.");
 					mExternalDisplayDeviceOn = true;
 					break;
@@ -863,6 +865,7 @@ public class AudioWizardService extends Service
 		unregisterReceiver(mReceiver);
 		unregisterReceiver(ExternalAudioOutputDeviceReceiver);
 		unregisterReceiver(DisplayEventReceiver);
+		((DisplayManager)getSystemService(DISPLAY_SERVICE)).unregisterDisplayListener(mExternalDisplayListener);
 		
 		// Unregister clients
 		mCallbacks.kill();
@@ -881,7 +884,14 @@ public class AudioWizardService extends Service
 			
 			for(int i = 0; i < N; i++)
 			{
-				mCallbacks.getBroadcastItem(i).updateAudioWizardView();
+				try
+				{
+					mCallbacks.getBroadcastItem(i).updateAudioWizardView();
+				}
+				catch (RemoteException e)
+				{
+					Log.e(TAG, "", e);
+				}
 			}
 			
 			mCallbacks.finishBroadcast();
@@ -902,7 +912,14 @@ public class AudioWizardService extends Service
 			
 			for(int i = 0; i < N; i++)
 			{
-				mCallbacks.getBroadcastItem(i).closeAudioWizardView();
+				try
+				{
+					mCallbacks.getBroadcastItem(i).closeAudioWizardView();
+				}
+				catch (RemoteException e)
+				{
+					Log.e(TAG, "", e);
+				}
 			}
 	
 			mCallbacks.finishBroadcast();
@@ -919,7 +936,11 @@ public class AudioWizardService extends Service
             int N = mCallbacks.beginBroadcast();
           
             for(int i = 0; i < N; i++) {
-                mCallbacks.getBroadcastItem(i).updateHiResCover(hires);
+                try {
+                    mCallbacks.getBroadcastItem(i).updateHiResCover(hires);
+                } catch (RemoteException e) {
+                    Log.e(TAG, "", e);
+                }
             }
           
             mCallbacks.finishBroadcast();
@@ -1257,6 +1278,7 @@ public class AudioWizardService extends Service
 		}
 		else
 		{
+			reInitSuccessful = false;
 			ReloadEffect();
 		}
 

@@ -92,6 +92,7 @@ public class MaxxAudioService extends Service {
         registerReceiver(mReceiver, intentFilter);
         
         checkPadDevicesName();
+        if(mPadDeviceName.contains("P93"))PRESETS_FILE_TAG = "p93";
         
         LoadPresetFile();
         LoadInitParam();        
@@ -165,27 +166,25 @@ public class MaxxAudioService extends Service {
     	}, new Handler());    	
     }    
     
-    private void updateAudioWizardView(){
+    private synchronized void updateAudioWizardView(){
     	final int N = mCallbacks.beginBroadcast();
         for (int i = 0; i < N; ++i) {
             try {
                 mCallbacks.getBroadcastItem(i).updateAudioWizardView();
             } catch (RemoteException e) {
                 Log.e(TAG, "", e);
-                break;
             }
         }
         mCallbacks.finishBroadcast();
     }    
     
-    private void closeAudioWizardView(String package_name){
+    private synchronized void closeAudioWizardView(String package_name){
     	final int N = mCallbacks.beginBroadcast();
         for (int i = 0; i < N; ++i) {
             try {
                 mCallbacks.getBroadcastItem(i).closeAudioWizardView(package_name);
             } catch (RemoteException e) {
                 Log.e(TAG, "", e);
-                break;
             }
         }
         mCallbacks.finishBroadcast();
@@ -243,7 +242,7 @@ public class MaxxAudioService extends Service {
     	Util.LOGP(TAG, "Restore effect to "+Util.getMediaType(mode), isSuccessful);    	
     }
     
-    private boolean setMaxxAudioEffect(int mode){    	
+    private synchronized boolean setMaxxAudioEffect(int mode){    	
     	boolean isSuccessful = false;
 		switch (mode){
 	        case 0:

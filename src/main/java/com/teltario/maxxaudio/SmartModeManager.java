@@ -40,7 +40,7 @@ public class SmartModeManager {
         
         vocalList.add("com.teltario.soundrecorder");
 
-        c.registerReceiver(broadcastReceiver, new IntentFilter(VOCAL_PLAYING_ACTION));
+        context.registerReceiver(broadcastReceiver, new IntentFilter(VOCAL_PLAYING_ACTION));
     }
 
     // Modes: 2 = music, 3 = movie, 4 = game, 5 = vocal

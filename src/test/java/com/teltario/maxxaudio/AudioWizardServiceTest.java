@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.DeadObjectException;
+import android.os.RemoteException;
 
 import com.soldanor.hpx.lite.sdk.HpxManager;
+import com.teltario.maxxaudio.aidl.ICallback;
 import com.teltario.maxxaudio.aidl.IMaxxAudioService;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,36 @@ public class AudioWizardServiceTest {
         assertTrue(binder.setEffectMediaType(Util.MODE_ON));
         assertEquals(Util.OBBENIA_MEDIA_TYPE_MUSIC, phone.iceSound.getMode());
         assertTrue(binder.isEffectEnabled());
+    }
+
+    @Test
+    public void aDeadClientDoesNotStopTheCallbacksOfTheOthers() throws Exception {
+        IMaxxAudioService binder = phone.boot(true);
+        binder.registerCallback(new ICallback.Stub() {
+            @Override
+            public void updateAudioWizardView() throws RemoteException {
+                throw new DeadObjectException();
+            }
+
+            @Override
+            public void closeAudioWizardView() throws RemoteException {
+                throw new DeadObjectException();
+            }
+
+            @Override
+            public void updateHiResCover(boolean hires) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        }, "dead");
+        binder.registerCallback(phone.callback, "ui");
+        phone.callbacks.clear();
+
+        for (int i = 0; i < 2; i++) {
+            binder.setEffectMediaType(Util.MODE_MOVIE);
+            phone.mediaServerDied();
+            phone.broadcast(new Intent("asus.intent.action.RINGTONE_PRESET").putExtra("state", 2));
+        }
+        assertEquals(Arrays.asList("update", "close", "hires true", "update", "close", "hires true"), phone.callbacks);
     }
 
     @Test

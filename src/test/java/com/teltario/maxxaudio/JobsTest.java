@@ -32,6 +32,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import phone.Phone;
 
@@ -195,6 +196,10 @@ public class JobsTest {
         assertTrue(binder.isExternalDeviceConntectd());
         assertFalse(HpxManager.getInstance().getHeadphoneXEnabled().getBoolean());
         assertEquals("close", phone.callbacks.get(phone.callbacks.size() - 1));
+
+        ShadowDisplayManager.addDisplay("", Display.TYPE_VIRTUAL);
+        phone.display(-1);
+        assertFalse("a later internal display does not hide the external one's removal", binder.isExternalDeviceConntectd());
     }
 
     @Test
@@ -331,6 +336,8 @@ public class JobsTest {
         AdvancedSettingsContainer advanced = new AdvancedSettingsContainer();
         advanced.setBand(AdvancedSettingsContainer.TYPE_BAND_8K, -3, Util.OUTPUT_DEVICE_HEADSET);
         data.saveAdvancedSettings("advanced", advanced, Util.OUTPUT_DEVICE_HEADSET, Util.MODE_GAMING);
+        advanced.setSurroundDistance(55);
+        data.saveAdvancedSettings("advanced", advanced, Util.OUTPUT_DEVICE_USB_SPEAKER, Util.MODE_GAMING);
 
         int[] normal = data.loadNormalSettings("settings", 0);
         HashMap<Integer, AdvancedSettingsContainer> loaded = new HashMap<>();
@@ -342,6 +349,7 @@ public class JobsTest {
         assertEquals(Util.MODE_VOCAL, normal[AudioWizardDataManager.INDEX_HEADSET]);
         assertEquals(Util.MODE_MOVIE, normal[AudioWizardDataManager.INDEX_SUITABLEMODE]);
         assertEquals(-3, loaded.get(Util.MODE_GAMING).getValue(AdvancedSettingsContainer.TYPE_BAND_8K, Util.OUTPUT_DEVICE_HEADSET));
+        assertEquals(55, loaded.get(Util.MODE_GAMING).getValue(AdvancedSettingsContainer.TYPE_SURROUND_DISTANCE, Util.OUTPUT_DEVICE_USB_SPEAKER));
 
         phone.prefs("settings").edit().putInt("7_status", 1).putInt("7_speaker", Util.MODE_GAMING).commit();
         assertEquals(Util.MODE_GAMING, data.loadNormalSettings("settings", 7)[AudioWizardDataManager.INDEX_SPEAKER]);
