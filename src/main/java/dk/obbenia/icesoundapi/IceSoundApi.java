@@ -87,6 +87,7 @@ public class IceSoundApi {
         boolean retval = context.bindService(intent, iceSoundServiceConnection, Context.BIND_AUTO_CREATE);
         if (!retval) {
             Log.e("ICEexample", "Failed to bind to service");
+            context.unbindService(iceSoundServiceConnection);
             iceSoundServiceConnection = null;
         }
     }
@@ -99,6 +100,10 @@ public class IceSoundApi {
             context.unbindService(iceSoundServiceConnection);
         }
         iceSoundServiceConnection = null;
+        if (iceSoundRemoteService != null) {
+            iceSoundRemoteService = null;
+            onDisconnect();
+        }
     }
 
     /**

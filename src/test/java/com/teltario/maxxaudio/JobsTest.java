@@ -274,6 +274,7 @@ public class JobsTest {
             }
 
             public void onIceApiDisconnect() {
+                connected[0] = false;
             }
         });
         api.connectService();
@@ -284,6 +285,10 @@ public class JobsTest {
         assertEquals(3, api.getMode());
         assertEquals(1, api.getPath());
         assertEquals(6f, api.getFreqBandandGain(4), 0);
+
+        api.disconnectService();
+        assertFalse(connected[0]);
+        assertEquals(IceSoundApi.ERROR_NOCONNECTION, api.getMode());
     }
 
     @Test
