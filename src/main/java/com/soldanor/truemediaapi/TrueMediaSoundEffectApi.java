@@ -81,7 +81,10 @@ public class TrueMediaSoundEffectApi {
     private void recoverSettings() {
         Log.d(TAG, "recoverSettings");
         if (mEffectEnable) {
-            setMode(mCurrentMode);
+            // The profiles were reloaded: apply the current mode's again
+            int mode = mCurrentMode;
+            mCurrentMode = -1000;
+            setMode(mode);
             setBass(mCurrentBass);
             setTreble(mCurrentTreble);
             enableDialogEnhancement(mCurrentDialog);
@@ -122,7 +125,7 @@ public class TrueMediaSoundEffectApi {
                     }
                 } else {
                     Log.d(TAG, "Parameter is not ready. Set mode later");
-                    ConfigHandler.obtainMessage(ACTION_GET_AUDIO_PROFILE);
+                    ConfigHandler.obtainMessage(ACTION_GET_AUDIO_PROFILE).sendToTarget();
                 }
             } else {
                 Log.d(TAG, "Invalid index of mode");
@@ -290,8 +293,9 @@ public class TrueMediaSoundEffectApi {
     }
     public void enableDialogEnhancement(int mEnable) {
         if (mEnable == -1000) {
-            getDefaultDialogEnhancement(mCurrentMode, mOutputDevice);
-        } else {
+            mEnable = getDefaultDialogEnhancement(mCurrentMode, mOutputDevice);
+        }
+        if (mEnable != -1000) {
             Log.d(TAG, "enableDialogEnhancement " + mEnable);
             mCurrentDialog = mEnable;
             if (mCurrentMode == 1 || mCurrentMode == 4) {
@@ -368,7 +372,8 @@ public class TrueMediaSoundEffectApi {
             mIGain = parameterStringOfModes.get
                     (mCurrentMode - 1).advanced.getIGain(mOutputDevice);
             for (int i = 0; i < mCurrentEQ.length; i++) {
-                mIGain = mIGain - mCurrentEQ[i];
+                if (mCurrentEQ[i] != -1000)
+                    mIGain = mIGain - mCurrentEQ[i] * MAX_EQ_GAIN;
 
             }
             if (gain != 0) {
@@ -381,7 +386,7 @@ public class TrueMediaSoundEffectApi {
                             ",2" +
                             ";srs_mus_spk_int:aeq_rband" + (7 + band) + "=" + frequencyofBand[band] + "," + gain +
                             ",2" +
-                            ";srs_mus_spk_int:trumedia_igain_int" + Math.pow(10, mIGain / 20)
+                            ";srs_mus_spk_int:trumedia_igain_int=" + Math.pow(10, mIGain / 20)
                             + ";");
                 } else {
                     setAudioParameters("srs_spk_ext:aeq_lband" + (7 + band) + "_enable=" + enable
@@ -389,7 +394,7 @@ public class TrueMediaSoundEffectApi {
                             ",2" +
                             ";srs_spk_ext:aeq_rband" + (7 + band) + "=" + frequencyofBand[band] + "," + gain +
                             ",2" +
-                            ";srs_spk_ext:trumedia_igain_int" + Math.pow(10, mIGain / 20) + ";");
+                            ";srs_spk_ext:trumedia_igain_int=" + Math.pow(10, mIGain / 20) + ";");
                 }
             } else {
                 if (mOutputDevice == 0) {
@@ -398,7 +403,7 @@ public class TrueMediaSoundEffectApi {
                             ",2" +
                             ";srs_mov_spk_int:aeq_rband" + (7 + band) + "=" + frequencyofBand[band] + "," + gain +
                             ",2" +
-                            ";srs_mov_spk_int:trumedia_igain_int" + Math.pow(10, mIGain / 20)
+                            ";srs_mov_spk_int:trumedia_igain_int=" + Math.pow(10, mIGain / 20)
                             + ";");
                 } else {
                     setAudioParameters("srs_spk_ext:aeq_lband" + (7 + band) + "_enable=" + enable
@@ -406,7 +411,7 @@ public class TrueMediaSoundEffectApi {
                             ",2" +
                             ";srs_spk_ext:aeq_rband" + (7 + band) + "=" + frequencyofBand[band] + "," + gain +
                             ",2" +
-                            ";srs_spk_ext:trumedia_igain_int" + Math.pow(10, mIGain / 20) + ";");
+                            ";srs_spk_ext:trumedia_igain_int=" + Math.pow(10, mIGain / 20) + ";");
                 }
             }
         }

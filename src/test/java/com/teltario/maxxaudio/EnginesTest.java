@@ -36,6 +36,12 @@ public class EnginesTest {
         assertEquals(3f / 12, api.getDefaultGainOfAEQ(4), 0);
         assertEquals("the movie preset's sectors are sent",
                 "srs_mov_ext:cshp_trubass_slide=0.25;", phone.audioParameter("srs_mov_ext:cshp_trubass_slide"));
+
+        api.enableEffect(true);
+        api.changeOutputDevice(2);
+        phone.idle();
+        assertEquals("the bluetooth presets are applied in the same mode",
+                "srs_route_out:bt_a2dp=1;", phone.audioParameter("srs_route_out:bt_a2dp"));
     }
 
     @Test

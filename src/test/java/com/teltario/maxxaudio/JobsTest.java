@@ -318,6 +318,9 @@ public class JobsTest {
         assertEquals("srs_mus_int:wowhd_definition_slide=0.4;", phone.audioParameter("srs_mus_int:wowhd_definition_slide"));
         assertEquals(0.25f, api.getBass(), 0);
         assertEquals(0.5f, api.getGainOfAEQ(0), 0);
+        assertEquals("the input gain drops by the band's 6 dB; unset bands count for nothing",
+                "srs_mus_spk_int:trumedia_igain_int=" + Math.pow(10, -6f / 20) + ";",
+                phone.audioParameter("srs_mus_spk_int:trumedia_igain_int"));
     }
 
     @Test
