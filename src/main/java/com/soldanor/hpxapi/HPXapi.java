@@ -50,7 +50,7 @@ public class HPXapi {
     private SoundChannelObserver mSoundChannelObserver;
 
     private SoundChannelObserver mEquliazerChangeObersver ;
-    private File mEqulizerFile =new File("/data/misc/dts/androideffect.info");
+    private File mEqulizerFile =new File(EQULIAZER_STATUS_PATH);
 
     private static final String CHANNEL_FILE_PATH = "/data/misc/dts/playbackstatus.info";
     private static final String EQULIAZER_STATUS_PATH ="/data/misc/dts/androideffect.info";

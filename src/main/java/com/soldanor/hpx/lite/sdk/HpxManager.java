@@ -69,7 +69,7 @@ public class HpxManager {
 
         HpxResult hr;
         if (returnCode == SERVICE_CODE_SUCCESS) {
-            hr = new HpxResult(HpxResult.ResultCode.OK, "Setting successfully set.");
+            hr = new HpxResult(HpxResult.ResultCode.OK, HpxConstants.MESSAGE_SET_SUCCESSFUL);
         } else {
             switch (returnCode) {
                 case SERVICE_CODE_INVALID_ARGUMENT:
@@ -85,7 +85,7 @@ public class HpxManager {
                     hr = new HpxResult(HpxResult.ResultCode.WRONG_FILE_SIZE);
                     break;
                 default:
-                    hr = new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.");
+                    hr = new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR);
                     break;
             }
         }
@@ -107,7 +107,7 @@ public class HpxManager {
         HpxResultBoolean hr;
         if (returnCode >= 0) {
             // returnCode is isEnabled
-            hr = new HpxResultBoolean(HpxResult.ResultCode.OK, toInt(returnCode));
+            hr = new HpxResultBoolean(HpxResult.ResultCode.OK, toBoolean(returnCode));
         } else {
             switch (returnCode) {
                 case SERVICE_CODE_INVALID_ARGUMENT:
@@ -123,7 +123,7 @@ public class HpxManager {
                     hr = new HpxResultBoolean(HpxResult.ResultCode.WRONG_FILE_SIZE, false);
                     break;
                 default:
-                    hr = new HpxResultBoolean(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.", false);
+                    hr = new HpxResultBoolean(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR, false);
                     break;
             }
         }
@@ -138,12 +138,12 @@ public class HpxManager {
         HpxResult hr;
 
         if (mode == StereoMode.UNKNOWN) {
-            hr = new HpxResult(HpxResult.ResultCode.INVALID_ARGUMENT, "Stereo mode cannot be unknown.");
+            hr = new HpxResult(HpxResult.ResultCode.INVALID_ARGUMENT, HpxConstants.MESSAGE_STEREO_MODE_CANT_BE_UNKNOWN);
 
         } else {
             int returnCode = mHpxComm.setStereoMode(toInt(mode));
             if (returnCode == SERVICE_CODE_SUCCESS) {
-                hr = new HpxResult(HpxResult.ResultCode.OK, "Setting successfully set.");
+                hr = new HpxResult(HpxResult.ResultCode.OK, HpxConstants.MESSAGE_SET_SUCCESSFUL);
             } else {
                 switch (returnCode) {
                     case SERVICE_CODE_INVALID_ARGUMENT:
@@ -159,7 +159,7 @@ public class HpxManager {
                         hr = new HpxResult(HpxResult.ResultCode.WRONG_FILE_SIZE);
                         break;
                     default:
-                        hr = new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.");
+                        hr = new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR);
                         break;
                 }
             }
@@ -197,7 +197,7 @@ public class HpxManager {
                     hr = new HpxResultStereoMode(HpxResult.ResultCode.WRONG_FILE_SIZE, StereoMode.UNKNOWN);
                     break;
                 default:
-                    hr = new HpxResultStereoMode(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.", StereoMode.UNKNOWN);
+                    hr = new HpxResultStereoMode(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR, StereoMode.UNKNOWN);
                     break;
             }
         }
@@ -261,14 +261,14 @@ public class HpxManager {
         Log.d(TAG, "setTuning from JNI returned: " + returnCode);
         HpxResult hr;
         if (returnCode == SERVICE_CODE_SUCCESS) {
-            hr = new HpxResult(HpxResult.ResultCode.OK, "Setting successfully set.");
+            hr = new HpxResult(HpxResult.ResultCode.OK, HpxConstants.MESSAGE_SET_SUCCESSFUL);
         } else {
             switch (returnCode) {
                 case SERVICE_CODE_INVALID_ARGUMENT:
                     hr = new HpxResult(HpxResult.ResultCode.INVALID_ARGUMENT);
                     break;
                 case SERVICE_CODE_FILE_NOT_PRESENT:
-                    hr = new HpxResult(HpxResult.ResultCode.FILE_NOT_FOUND, "Tuning configuration was not found in the system.");
+                    hr = new HpxResult(HpxResult.ResultCode.FILE_NOT_FOUND, HpxConstants.MESSAGE_HPX_TUNING_NOT_FOUND);
                     break;
                 case SERVICE_CODE_TRANSACTION_ERROR:
                     hr = new HpxResult(HpxResult.ResultCode.TRANSACTION_ERROR);
@@ -277,7 +277,7 @@ public class HpxManager {
                     hr = new HpxResult(HpxResult.ResultCode.WRONG_FILE_SIZE);
                     break;
                 default:
-                    hr = new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.");
+                    hr = new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR);
                     break;
             }
         }
@@ -302,7 +302,7 @@ public class HpxManager {
             try {
                 tuningInfo = mTuningManager.getTuningInfo(route, returnCode);
                 if (tuningInfo == null) {
-                    hr = new HpxResultTuningInfo(HpxResult.ResultCode.TUNING_NOT_FOUND, "Tuning configuration was not found in the system.", null);
+                    hr = new HpxResultTuningInfo(HpxResult.ResultCode.TUNING_NOT_FOUND, HpxConstants.MESSAGE_HPX_TUNING_NOT_FOUND, null);
                 } else {
                     hr = new HpxResultTuningInfo(HpxResult.ResultCode.OK, tuningInfo);
                 }
@@ -321,7 +321,7 @@ public class HpxManager {
                     hr = new HpxResultTuningInfo(HpxResult.ResultCode.INVALID_ARGUMENT, null);
                     break;
                 case SERVICE_CODE_FILE_NOT_PRESENT:
-                    hr = new HpxResultTuningInfo(HpxResult.ResultCode.FILE_NOT_FOUND, "Tuning configuration was not found in the system.", null);
+                    hr = new HpxResultTuningInfo(HpxResult.ResultCode.FILE_NOT_FOUND, HpxConstants.MESSAGE_HPX_TUNING_NOT_FOUND, null);
                     break;
                 case SERVICE_CODE_TRANSACTION_ERROR:
                     hr = new HpxResultTuningInfo(HpxResult.ResultCode.TRANSACTION_ERROR, null);
@@ -330,7 +330,7 @@ public class HpxManager {
                     hr = new HpxResultTuningInfo(HpxResult.ResultCode.WRONG_FILE_SIZE, null);
                     break;
                 default:
-                    hr = new HpxResultTuningInfo(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.", null);
+                    hr = new HpxResultTuningInfo(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR, null);
                     break;
             }
         }
@@ -351,7 +351,7 @@ public class HpxManager {
         Log.d(TAG, "setGEQEnabled from JNI returned: " + returnCode);
         HpxResult hr;
         if (returnCode == SERVICE_CODE_SUCCESS) {
-            hr = new HpxResult(HpxResult.ResultCode.OK, "Setting successfully set.");
+            hr = new HpxResult(HpxResult.ResultCode.OK, HpxConstants.MESSAGE_SET_SUCCESSFUL);
         } else {
             switch (returnCode) {
                 case SERVICE_CODE_INVALID_ARGUMENT:
@@ -367,7 +367,7 @@ public class HpxManager {
                     hr = new HpxResult(HpxResult.ResultCode.WRONG_FILE_SIZE);
                     break;
                 default:
-                    hr = new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.");
+                    hr = new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR);
                     break;
             }
         }
@@ -388,7 +388,7 @@ public class HpxManager {
         HpxResultBoolean hr;
         if (returnCode >= 0) {
             // returnCode is isEnabled
-            hr = new HpxResultBoolean(HpxResult.ResultCode.OK, toInt(returnCode));
+            hr = new HpxResultBoolean(HpxResult.ResultCode.OK, toBoolean(returnCode));
         } else {
             switch (returnCode) {
                 case SERVICE_CODE_INVALID_ARGUMENT:
@@ -404,7 +404,7 @@ public class HpxManager {
                     hr = new HpxResultBoolean(HpxResult.ResultCode.WRONG_FILE_SIZE, false);
                     break;
                 default:
-                    hr = new HpxResultBoolean(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.", false);
+                    hr = new HpxResultBoolean(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR, false);
                     break;
             }
         }
@@ -428,14 +428,14 @@ public class HpxManager {
         HpxResult hr;
 
         if (returnCode == SERVICE_CODE_SUCCESS) {
-            hr = new HpxResult(HpxResult.ResultCode.OK, "Setting successfully set.");
+            hr = new HpxResult(HpxResult.ResultCode.OK, HpxConstants.MESSAGE_SET_SUCCESSFUL);
         } else {
             switch (returnCode) {
                 case SERVICE_CODE_INVALID_ARGUMENT:
                     hr = new HpxResult(HpxResult.ResultCode.INVALID_ARGUMENT);
                     break;
                 case SERVICE_CODE_FILE_NOT_PRESENT:
-                    hr = new HpxResult(HpxResult.ResultCode.FILE_NOT_FOUND, "Tuning configuration was not found in the system.");
+                    hr = new HpxResult(HpxResult.ResultCode.FILE_NOT_FOUND, HpxConstants.MESSAGE_HPX_TUNING_NOT_FOUND);
                     break;
                 case SERVICE_CODE_TRANSACTION_ERROR:
                     hr = new HpxResult(HpxResult.ResultCode.TRANSACTION_ERROR);
@@ -444,7 +444,7 @@ public class HpxManager {
                     hr = new HpxResult(HpxResult.ResultCode.WRONG_FILE_SIZE);
                     break;
                 default:
-                    hr = new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.");
+                    hr = new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR);
                     break;
             }
         }
@@ -485,7 +485,7 @@ public class HpxManager {
                     hr = new HpxResultInt(HpxResult.ResultCode.WRONG_FILE_SIZE, -1);
                     break;
                 default:
-                    hr = new HpxResultInt(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.", -1);
+                    hr = new HpxResultInt(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR, -1);
                     break;
             }
         }
@@ -502,7 +502,7 @@ public class HpxManager {
 
         if (gainList == null || gainList.length == 0) {
             hr = new HpxResult(HpxResult.ResultCode.INVALID_ARGUMENT,
-                    "GEQ gain list cannot be null or empty");
+                    HpxConstants.MESSAGE_GEQ_LIST_CANT_BE_EMPTY);
         } else {
             gainList = gainList.clone();
             for (int i = 0; i < gainList.length; i++) {
@@ -515,14 +515,14 @@ public class HpxManager {
             Log.d(TAG, "setGEQGainAll from JNI returned: " + returnCode);
 
             if (returnCode == SERVICE_CODE_SUCCESS) {
-                hr = new HpxResult(HpxResult.ResultCode.OK, "Setting successfully set.");
+                hr = new HpxResult(HpxResult.ResultCode.OK, HpxConstants.MESSAGE_SET_SUCCESSFUL);
             } else {
                 switch (returnCode) {
                     case SERVICE_CODE_INVALID_ARGUMENT:
                         hr = new HpxResult(HpxResult.ResultCode.INVALID_ARGUMENT);
                         break;
                     case SERVICE_CODE_FILE_NOT_PRESENT:
-                        hr = new HpxResult(HpxResult.ResultCode.FILE_NOT_FOUND, "Tuning configuration was not found in the system.");
+                        hr = new HpxResult(HpxResult.ResultCode.FILE_NOT_FOUND, HpxConstants.MESSAGE_HPX_TUNING_NOT_FOUND);
                         break;
                     case SERVICE_CODE_TRANSACTION_ERROR:
                         hr = new HpxResult(HpxResult.ResultCode.TRANSACTION_ERROR);
@@ -531,7 +531,7 @@ public class HpxManager {
                         hr = new HpxResult(HpxResult.ResultCode.WRONG_FILE_SIZE);
                         break;
                     default:
-                        hr = new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.");
+                        hr = new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR);
                         break;
                 }
             }
@@ -550,7 +550,7 @@ public class HpxManager {
 
         if (gainList == null || gainList.isEmpty()) {
             hr = new HpxResult(HpxResult.ResultCode.INVALID_ARGUMENT,
-                    "GEQ gain list cannot be null or empty");
+                    HpxConstants.MESSAGE_GEQ_LIST_CANT_BE_EMPTY);
         } else {
             int[] intArray = new int[gainList.size()];
             for (int i = 0; i < gainList.size(); i++) {
@@ -599,7 +599,7 @@ public class HpxManager {
                     hr = new HpxResultIntegerList(HpxResult.ResultCode.WRONG_FILE_SIZE, null);
                     break;
                 default:
-                    hr = new HpxResultIntegerList(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.", null);
+                    hr = new HpxResultIntegerList(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR, null);
                     break;
             }
         }
@@ -613,7 +613,7 @@ public class HpxManager {
     public HpxResult resetToDefaultSettings() {
         mHpxComm.resetHpx();
         // TODO: implement
-        return new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, "The system library has not been implemented yet.");
+        return new HpxResult(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_LIBRARY_NOT_IMPLEMENTED);
     }
 
     /**
@@ -621,7 +621,7 @@ public class HpxManager {
      * @return result holding the version string
      */
     public HpxResultString getUiSdkVersion() {
-        return new HpxResultString(HpxResult.ResultCode.OK, "1.0.2.3.0");
+        return new HpxResultString(HpxResult.ResultCode.OK, HpxVersions.SDK_VERSION);
     }
 
     /**
@@ -668,7 +668,7 @@ public class HpxManager {
                     hr = new HpxResultInt(HpxResult.ResultCode.INVALID_ARGUMENT, returnCode);
                     break;
                 case SERVICE_CODE_FILE_NOT_PRESENT:
-                    hr = new HpxResultInt(HpxResult.ResultCode.FILE_NOT_FOUND, "Tuning configuration was not found in the system.", returnCode);
+                    hr = new HpxResultInt(HpxResult.ResultCode.FILE_NOT_FOUND, HpxConstants.MESSAGE_HPX_TUNING_NOT_FOUND, returnCode);
                     break;
                 case SERVICE_CODE_TRANSACTION_ERROR:
                     hr = new HpxResultInt(HpxResult.ResultCode.TRANSACTION_ERROR, returnCode);
@@ -677,7 +677,7 @@ public class HpxManager {
                     hr = new HpxResultInt(HpxResult.ResultCode.WRONG_FILE_SIZE, returnCode);
                     break;
                 default:
-                    hr = new HpxResultInt(HpxResult.ResultCode.UNKNOWN_ERROR, "Headphone:X service returned error code. Internal error.", returnCode);
+                    hr = new HpxResultInt(HpxResult.ResultCode.UNKNOWN_ERROR, HpxConstants.MESSAGE_HPX_SERVICE_ERROR, returnCode);
                     break;
             }
         }
@@ -688,7 +688,7 @@ public class HpxManager {
         return bool ? 1 : 0;
     }
 
-    private boolean toInt(int integer) {
+    private boolean toBoolean(int integer) {
         return integer == 1;
     }
 

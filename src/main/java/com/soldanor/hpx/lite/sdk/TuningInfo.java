@@ -40,7 +40,7 @@ public class TuningInfo {
      * @return The absolute path of the tuning
      */
     public String getAbsolutePath() {
-        return "/etc/dts/res/" + filename;
+        return TuningManager.TUNINGS_DIR + TuningManager.RES_DIR + filename;
     }
 
     public String getName() {
