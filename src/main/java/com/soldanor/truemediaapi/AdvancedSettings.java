@@ -5,7 +5,7 @@ import java.util.ArrayList;
 //The advanced settings for each output (speaker and external)
 public class AdvancedSettings
 {
-    static final int DEFAULT=0xFFFFFC18;   //default value if not specified
+    static final int DEFAULT=-1000;   //default value if not specified
 
     int igain;                  //input gain 
 

@@ -61,11 +61,11 @@ public class TrueMediaSoundEffectApi {
         return mAudioManager.getParameters(profilePath);
     }
 
-    private int mCurrentMode = -1000;
-    private float mCurrentBass = -1000;
-    private float mCurrentTreble = -1000;
-    private int mCurrentDialog = -1000;
-    private float mCurrentEQ[] = new float[]{-1000, -1000, -1000, -1000, -1000};
+    private int mCurrentMode = AdvancedSettings.DEFAULT;
+    private float mCurrentBass = AdvancedSettings.DEFAULT;
+    private float mCurrentTreble = AdvancedSettings.DEFAULT;
+    private int mCurrentDialog = AdvancedSettings.DEFAULT;
+    private float mCurrentEQ[] = new float[]{AdvancedSettings.DEFAULT, AdvancedSettings.DEFAULT, AdvancedSettings.DEFAULT, AdvancedSettings.DEFAULT, AdvancedSettings.DEFAULT};
     private boolean mEffectEnable = false;
     private int mOutputDevice = 0;
     public void enableEffect(boolean enable) {
@@ -83,7 +83,7 @@ public class TrueMediaSoundEffectApi {
         if (mEffectEnable) {
             // The profiles were reloaded: apply the current mode's again
             int mode = mCurrentMode;
-            mCurrentMode = -1000;
+            mCurrentMode = AdvancedSettings.DEFAULT;
             setMode(mode);
             setBass(mCurrentBass);
             setTreble(mCurrentTreble);
@@ -147,7 +147,7 @@ public class TrueMediaSoundEffectApi {
 
     //Bass function 0~1
     public float getDefaultBass(int mode, int output) {
-        float value = -1000;
+        float value = AdvancedSettings.DEFAULT;
         if (parameterStringOfModes != null && mCurrentMode - 1 >= 0
                 && parameterStringOfModes.size() == indexOfModes.length) {
             value = parameterStringOfModes.get(mode - 1).advanced.getBass(output);
@@ -179,24 +179,24 @@ public class TrueMediaSoundEffectApi {
         value = Float.valueOf(bass);
         return value;
     }
-    public void setBass(float treble) {
-        if (treble == -1000) {
-            treble = getDefaultBass(mCurrentMode, mOutputDevice);
+    public void setBass(float bass) {
+        if (bass == AdvancedSettings.DEFAULT) {
+            bass = getDefaultBass(mCurrentMode, mOutputDevice);
         }
-        if (treble >= 0 && treble <= 1) {
-            Log.d(TAG, "setBass " + treble);
-            mCurrentBass = treble;
+        if (bass >= 0 && bass <= 1) {
+            Log.d(TAG, "setBass " + bass);
+            mCurrentBass = bass;
             if (mCurrentMode == 1 || mCurrentMode == 4) {
                 if (mOutputDevice == 0) {
-                    setAudioParameters("srs_mus_int:wowhd_trubass_slide=" + treble);
+                    setAudioParameters("srs_mus_int:wowhd_trubass_slide=" + bass);
                 } else {
-                    setAudioParameters("srs_mus_ext:wowhd_trubass_slide=" + treble);
+                    setAudioParameters("srs_mus_ext:wowhd_trubass_slide=" + bass);
                 }
             } else {
                 if (mOutputDevice == 0) {
-                    setAudioParameters("srs_mov_int:wowhd_trubass_slide=" + treble);
+                    setAudioParameters("srs_mov_int:wowhd_trubass_slide=" + bass);
                 } else {
-                    setAudioParameters("srs_mov_ext:cshp_trubass_slide=" + treble);
+                    setAudioParameters("srs_mov_ext:cshp_trubass_slide=" + bass);
                 }
             }
         } else {
@@ -206,7 +206,7 @@ public class TrueMediaSoundEffectApi {
 
     //Treble function 0~1
     public float getDefaultTreble(int mode, int output) {
-        float value = -1000;
+        float value = AdvancedSettings.DEFAULT;
         if (parameterStringOfModes != null && mCurrentMode - 1 >= 0
                 && parameterStringOfModes.size() == indexOfModes.length) {
             value = parameterStringOfModes.get(mode - 1).advanced.getTreble(output);
@@ -236,7 +236,7 @@ public class TrueMediaSoundEffectApi {
         return value;
     }
     public void setTreble(float treble) {
-        if (treble == -1000) {
+        if (treble == AdvancedSettings.DEFAULT) {
             treble = getDefaultTreble(mCurrentMode, mOutputDevice);
         }
         if (treble >= 0 && treble <= 1) {
@@ -262,7 +262,7 @@ public class TrueMediaSoundEffectApi {
 
     //Dialog function 0 & 1
     public int getDefaultDialogEnhancement(int mode, int output) {
-        int value = -1000;
+        int value = AdvancedSettings.DEFAULT;
         if (parameterStringOfModes != null && mCurrentMode - 1 >= 0
                 && parameterStringOfModes.size() == indexOfModes.length) {
             value = parameterStringOfModes.get(mode - 1).advanced.getDialog(output);
@@ -292,10 +292,10 @@ public class TrueMediaSoundEffectApi {
         return value;
     }
     public void enableDialogEnhancement(int mEnable) {
-        if (mEnable == -1000) {
+        if (mEnable == AdvancedSettings.DEFAULT) {
             mEnable = getDefaultDialogEnhancement(mCurrentMode, mOutputDevice);
         }
-        if (mEnable != -1000) {
+        if (mEnable != AdvancedSettings.DEFAULT) {
             Log.d(TAG, "enableDialogEnhancement " + mEnable);
             mCurrentDialog = mEnable;
             if (mCurrentMode == 1 || mCurrentMode == 4) {
@@ -329,7 +329,7 @@ public class TrueMediaSoundEffectApi {
         return value;
     }
     public float getGainOfAEQ(int band) {
-        float gain = -1000;
+        float gain = AdvancedSettings.DEFAULT;
         String eq = "";
         String[] temp;
         if (band >= 0 && band <= 4) {
@@ -357,7 +357,7 @@ public class TrueMediaSoundEffectApi {
         return gain;
     }
     public void setGainOfAEQByChannel(float value, int band) {
-        if (mCurrentMode != -1000) {
+        if (mCurrentMode != AdvancedSettings.DEFAULT) {
             mCurrentEQ[band] = value;
             if (parameterStringOfModes.size() != indexOfModes.length) {
                 Log.d(TAG, "Parameter is not ready. Set gain later");
@@ -365,14 +365,14 @@ public class TrueMediaSoundEffectApi {
             }
             float gain = value * MAX_EQ_GAIN;
             int enable = 0;
-            if (value == -1000) {
+            if (value == AdvancedSettings.DEFAULT) {
                 gain = 0;
             }
             float mIGain = 0;
             mIGain = parameterStringOfModes.get
                     (mCurrentMode - 1).advanced.getIGain(mOutputDevice);
             for (int i = 0; i < mCurrentEQ.length; i++) {
-                if (mCurrentEQ[i] != -1000)
+                if (mCurrentEQ[i] != AdvancedSettings.DEFAULT)
                     mIGain = mIGain - mCurrentEQ[i] * MAX_EQ_GAIN;
 
             }
