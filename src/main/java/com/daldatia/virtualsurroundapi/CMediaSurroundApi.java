@@ -615,20 +615,20 @@ public class CMediaSurroundApi {
                 else
                     minVol = 0;
                 adjustVol = (int)( (currentVol - minVol) / step);
-                if ((currentVol-minVol) % 5!=0)
+                if ((currentVol-minVol) % step!=0)
                     adjustVol++;
                 if (adjustVol == 0)
                     adjustVol = 1;
                 Log.v(TAG, ">>>>>>>FadeInFadeOut(), adjust=" + adjustVol);
                 timerCount = 0;
                 timer = new Timer();
-                timer.schedule(new MyTask(),  0, 50);
+                timer.schedule(new FadeTask(),  0, 50);
             }
             else
                 mEnableFadeInOut = true;
         }
     }
-    class MyTask extends TimerTask
+    class FadeTask extends TimerTask
     {
         @Override
         public void run()
@@ -678,17 +678,17 @@ public class CMediaSurroundApi {
             modeConfig.DRC_ENABLE = tempInt;
 
             tempString = reader.readLine();
-            int commaStartPoint = tempString.indexOf(44);
+            int commaStartPoint = tempString.indexOf(',');
             int RelVol = Integer.parseInt(tempString.substring(commaStartPoint + 1,
-                    tempString.indexOf(44, commaStartPoint + 1)));
-            int SLenMs = Integer.parseInt(tempString.substring(tempString.indexOf(44, commaStartPoint + 1) + 1,
-                    tempString.indexOf(44, tempString.indexOf(44, commaStartPoint + 1) + 1)));
+                    tempString.indexOf(',', commaStartPoint + 1)));
+            int SLenMs = Integer.parseInt(tempString.substring(tempString.indexOf(',', commaStartPoint + 1) + 1,
+                    tempString.indexOf(',', tempString.indexOf(',', commaStartPoint + 1) + 1)));
             Log.v(TAG,"String: "+tempString+" RelVol = " + RelVol + " SLenMs = " + SLenMs);
             modeConfig.DRC_RELATIVE_VOLUME = RelVol;
             modeConfig.DRC_SLEN_MS = SLenMs;
 
             tempString = reader.readLine();
-            commaStartPoint = tempString.indexOf(44);
+            commaStartPoint = tempString.indexOf(',');
             int UpRate = Integer.parseInt(tempString.substring(
                     tempString.indexOf('=') + 1, commaStartPoint));
             int downRate = Integer.parseInt(tempString.substring(commaStartPoint + 1));
@@ -736,17 +736,17 @@ public class CMediaSurroundApi {
             // this line is skipped
             tempString = reader.readLine();
             tempString = reader.readLine();
-            commaStartPoint = tempString.indexOf(44);
+            commaStartPoint = tempString.indexOf(',');
             int SBRelVol = Integer.parseInt(tempString.substring(commaStartPoint + 1,
-                    tempString.indexOf(44, commaStartPoint + 1)));
-            SLenMs = Integer.parseInt(tempString.substring(tempString.indexOf(44, commaStartPoint + 1) + 1,
-                    tempString.indexOf(44, tempString.indexOf(44, commaStartPoint + 1) + 1)));
+                    tempString.indexOf(',', commaStartPoint + 1)));
+            SLenMs = Integer.parseInt(tempString.substring(tempString.indexOf(',', commaStartPoint + 1) + 1,
+                    tempString.indexOf(',', tempString.indexOf(',', commaStartPoint + 1) + 1)));
             Log.v(TAG,"String: "+tempString+" SBRelVol = " + SBRelVol + " SLenMs = " + SLenMs);
             modeConfig.SOUNDBAR_RELATIVE_VOLUME = SBRelVol;
             modeConfig.SOUNDBAR_SLEN_MS = SLenMs;
 
             tempString = reader.readLine();
-            commaStartPoint = tempString.indexOf(44);
+            commaStartPoint = tempString.indexOf(',');
             int SBUpRate = Integer.parseInt(tempString.substring(
                     tempString.indexOf('=') + 1, commaStartPoint));
             int SBdownRate = Integer.parseInt(tempString.substring(commaStartPoint + 1));
@@ -768,17 +768,17 @@ public class CMediaSurroundApi {
                 if (tempString.charAt(tempString.indexOf('=') + 1) == '-'){
                     gain0 = 0 - Integer.parseInt(tempString.substring(
                             tempString.indexOf('=') + 2,
-                            tempString.indexOf(44)));
+                            tempString.indexOf(',')));
                 }
                 else{
                     gain0 = Integer.parseInt(tempString.substring(
                             tempString.indexOf('=') + 1,
-                            tempString.indexOf(44)));
+                            tempString.indexOf(',')));
                 }
-                int freq0 = Integer.parseInt(tempString.substring(tempString.indexOf(44) + 1));
+                int freq0 = Integer.parseInt(tempString.substring(tempString.indexOf(',') + 1));
                 //Band_1
                 tempString = reader.readLine();
-                commaStartPoint = tempString.indexOf(44);
+                commaStartPoint = tempString.indexOf(',');
                 int gain1;
                 if (tempString.charAt(tempString.indexOf('=') + 1) == '-'){
                     gain1 = 0 - Integer.parseInt(tempString.substring(
@@ -789,12 +789,12 @@ public class CMediaSurroundApi {
                             tempString.indexOf('=') + 1, commaStartPoint));
                 }
                 int freq1 = Integer.parseInt(tempString.substring(commaStartPoint + 1,
-                        tempString.indexOf(44, commaStartPoint + 1)));
+                        tempString.indexOf(',', commaStartPoint + 1)));
                 int q1 = Integer.parseInt(tempString.substring(
-                        tempString.indexOf(44, commaStartPoint + 1) + 1));
+                        tempString.indexOf(',', commaStartPoint + 1) + 1));
                 //Band_2
                 tempString = reader.readLine();
-                commaStartPoint = tempString.indexOf(44);
+                commaStartPoint = tempString.indexOf(',');
                 int gain2;
                 if (tempString.charAt(tempString.indexOf('=') + 1) == '-'){
                     gain2 = 0 - Integer.parseInt(tempString.substring(
@@ -805,12 +805,12 @@ public class CMediaSurroundApi {
                             tempString.indexOf('=') + 1, commaStartPoint));
                 }
                 int freq2 = Integer.parseInt(tempString.substring(commaStartPoint + 1,
-                        tempString.indexOf(44, commaStartPoint + 1)));
+                        tempString.indexOf(',', commaStartPoint + 1)));
                 int q2 = Integer.parseInt(tempString.substring(
-                        tempString.indexOf(44, commaStartPoint + 1) + 1));
+                        tempString.indexOf(',', commaStartPoint + 1) + 1));
                 //Band_3
                 tempString = reader.readLine();
-                commaStartPoint = tempString.indexOf(44);
+                commaStartPoint = tempString.indexOf(',');
                 int gain3;
                 if (tempString.charAt(tempString.indexOf('=') + 1) == '-'){
                     gain3 = 0 - Integer.parseInt(tempString.substring(
@@ -821,12 +821,12 @@ public class CMediaSurroundApi {
                             tempString.indexOf('=') + 1, commaStartPoint));
                 }
                 int freq3 = Integer.parseInt(tempString.substring(commaStartPoint + 1,
-                        tempString.indexOf(44, commaStartPoint + 1)));
+                        tempString.indexOf(',', commaStartPoint + 1)));
                 int q3 = Integer.parseInt(tempString.substring(
-                        tempString.indexOf(44, commaStartPoint + 1) + 1));
+                        tempString.indexOf(',', commaStartPoint + 1) + 1));
                 //Band_4
                 tempString = reader.readLine();
-                commaStartPoint = tempString.indexOf(44);
+                commaStartPoint = tempString.indexOf(',');
                 int gain4;
                 if (tempString.charAt(tempString.indexOf('=') + 1) == '-'){
                     gain4 = 0 - Integer.parseInt(tempString.substring(
@@ -837,12 +837,12 @@ public class CMediaSurroundApi {
                             tempString.indexOf('=') + 1, commaStartPoint));
                 }
                 int freq4 = Integer.parseInt(tempString.substring(commaStartPoint + 1,
-                        tempString.indexOf(44, commaStartPoint + 1)));
+                        tempString.indexOf(',', commaStartPoint + 1)));
                 int q4 = Integer.parseInt(tempString.substring(
-                        tempString.indexOf(44, commaStartPoint + 1) + 1));
+                        tempString.indexOf(',', commaStartPoint + 1) + 1));
                 //Band_5
                 tempString = reader.readLine();
-                commaStartPoint = tempString.indexOf(44);
+                commaStartPoint = tempString.indexOf(',');
                 int gain5;
                 if (tempString.charAt(tempString.indexOf('=') + 1) == '-'){
                     gain5 = 0 - Integer.parseInt(tempString.substring(
@@ -853,23 +853,23 @@ public class CMediaSurroundApi {
                             tempString.indexOf('=') + 1, commaStartPoint));
                 }
                 int freq5 = Integer.parseInt(tempString.substring(commaStartPoint + 1,
-                        tempString.indexOf(44, commaStartPoint + 1)));
+                        tempString.indexOf(',', commaStartPoint + 1)));
                 int q5 = Integer.parseInt(tempString.substring(
-                        tempString.indexOf(44, commaStartPoint + 1) + 1));
+                        tempString.indexOf(',', commaStartPoint + 1) + 1));
                 //Band_6
                 tempString = reader.readLine();
                 int gain6;
                 if (tempString.charAt(tempString.indexOf('=') + 1) == '-'){
                     gain6 = 0 - Integer.parseInt(tempString.substring(
                             tempString.indexOf('=') + 2,
-                            tempString.indexOf(44)));
+                            tempString.indexOf(',')));
                 }
                 else{
                     gain6 = Integer.parseInt(tempString.substring(
                             tempString.indexOf('=') + 1,
-                            tempString.indexOf(44)));
+                            tempString.indexOf(',')));
                 }
-                int freq6 = Integer.parseInt(tempString.substring(tempString.indexOf(44) + 1));
+                int freq6 = Integer.parseInt(tempString.substring(tempString.indexOf(',') + 1));
 
                 switch (channel){
                     case 0:
