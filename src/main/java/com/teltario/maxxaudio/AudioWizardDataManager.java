@@ -15,7 +15,7 @@ public class AudioWizardDataManager {
 
     private SharedPreferences.Editor editor;
 
-    private int mDefaultValue = -1000;
+    private int mDefaultValue = AdvancedSettingsContainer.DEFAULT_VALUE;
 
     public static final int INDEX_STATUS = 0;
     public static final int INDEX_SUITABLEMODE = 1;
@@ -49,52 +49,52 @@ public class AudioWizardDataManager {
 
         int[] ret = new int[Util.SUPPORTTED_DEVICES.length + 2];
         if (prefs != null && editor != null) {
-            if (prefs.contains(userId + "_" + "status")) {
-                ret[INDEX_STATUS] = prefs.getInt(userId + "_" + "status", 1);
-                ret[INDEX_SPEAKER] = prefs.getInt(userId + "_" + "speaker",
-                        2);
-                ret[INDEX_HEADSET] = prefs.getInt(userId + "_" + "headset",
-                        2);
-                ret[INDEX_BLUETEETH] = prefs.getInt(userId + "_" + "bluetooth",
-                        2);
-                ret[INDEX_USB_SPEAKER] = prefs.getInt(userId + "_" + "usbspeaker",
-                        2);
-                ret[INDEX_SUITABLEMODE] = prefs.getInt(userId + "_" + "suitablemode",
-                        2);
-                ret[INDEX_TABLET] = prefs.getInt(userId + "_" + "tablet",
-                        2);
-                ret[INDEX_DA01] = prefs.getInt(userId + "_" + "DA01",
-                        2);
+            if (prefs.contains(userId + "_" + Util.NAME_STATUS)) {
+                ret[INDEX_STATUS] = prefs.getInt(userId + "_" + Util.NAME_STATUS, 1);
+                ret[INDEX_SPEAKER] = prefs.getInt(userId + "_" + Util.NAME_SPEAKER,
+                        Util.MODE_MUSIC);
+                ret[INDEX_HEADSET] = prefs.getInt(userId + "_" + Util.NAME_HEADSET,
+                        Util.MODE_MUSIC);
+                ret[INDEX_BLUETEETH] = prefs.getInt(userId + "_" + Util.NAME_BLUETOOTH,
+                        Util.MODE_MUSIC);
+                ret[INDEX_USB_SPEAKER] = prefs.getInt(userId + "_" + Util.NAME_USB_SPEAKER,
+                        Util.MODE_MUSIC);
+                ret[INDEX_SUITABLEMODE] = prefs.getInt(userId + "_" + Util.NAME_SUITABLE_MODE,
+                        Util.MODE_MUSIC);
+                ret[INDEX_TABLET] = prefs.getInt(userId + "_" + Util.NAME_TABLET,
+                        Util.MODE_MUSIC);
+                ret[INDEX_DA01] = prefs.getInt(userId + "_" + Util.NAME_DA01,
+                        Util.MODE_MUSIC);
 
-                editor.remove(userId + "_" + "status");
-                editor.remove(userId + "_" + "speaker");
-                editor.remove(userId + "_" + "headset");
-                editor.remove(userId + "_" + "bluetooth");
-                editor.remove(userId + "_" + "suitablemode");
-                editor.remove(userId + "_" + "tablet");
-                editor.remove(userId + "_" + "DA01");
-                editor.remove(userId + "_" + "usbspeaker");
+                editor.remove(userId + "_" + Util.NAME_STATUS);
+                editor.remove(userId + "_" + Util.NAME_SPEAKER);
+                editor.remove(userId + "_" + Util.NAME_HEADSET);
+                editor.remove(userId + "_" + Util.NAME_BLUETOOTH);
+                editor.remove(userId + "_" + Util.NAME_SUITABLE_MODE);
+                editor.remove(userId + "_" + Util.NAME_TABLET);
+                editor.remove(userId + "_" + Util.NAME_DA01);
+                editor.remove(userId + "_" + Util.NAME_USB_SPEAKER);
                 editor.apply();
             } else {
-                ret[INDEX_STATUS] = prefs.getInt("status", 1);
+                ret[INDEX_STATUS] = prefs.getInt(Util.NAME_STATUS, 1);
                 ret[INDEX_SPEAKER] = prefs
-                        .getInt("speaker", 2);
+                        .getInt(Util.NAME_SPEAKER, Util.MODE_MUSIC);
                 ret[INDEX_HEADSET] = prefs
-                        .getInt("headset", 2);
-                ret[INDEX_BLUETEETH] = prefs.getInt("bluetooth",
-                        2);
-                ret[INDEX_USB_SPEAKER] = prefs.getInt("usbspeaker",
-                        2);
-                ret[INDEX_SUITABLEMODE] = prefs.getInt("suitablemode",
-                        2);
-                ret[INDEX_TABLET] = prefs.getInt("tablet",
-                        2);
-                ret[INDEX_DA01] = prefs.getInt("DA01", 2);
+                        .getInt(Util.NAME_HEADSET, Util.MODE_MUSIC);
+                ret[INDEX_BLUETEETH] = prefs.getInt(Util.NAME_BLUETOOTH,
+                        Util.MODE_MUSIC);
+                ret[INDEX_USB_SPEAKER] = prefs.getInt(Util.NAME_USB_SPEAKER,
+                        Util.MODE_MUSIC);
+                ret[INDEX_SUITABLEMODE] = prefs.getInt(Util.NAME_SUITABLE_MODE,
+                        Util.MODE_MUSIC);
+                ret[INDEX_TABLET] = prefs.getInt(Util.NAME_TABLET,
+                        Util.MODE_MUSIC);
+                ret[INDEX_DA01] = prefs.getInt(Util.NAME_DA01, Util.MODE_MUSIC);
             }
             // Stored mode 6 is loaded as mode 5
             for (int i = 0; i < ret.length; i++) {
-                if (ret[i] == 6)
-                    ret[i] = 5;
+                if (ret[i] == Util.MODE_RECORDING)
+                    ret[i] = Util.MODE_VOCAL;
             }
         }
         return ret;
@@ -219,20 +219,20 @@ public class AudioWizardDataManager {
         prefs = mContext.getSharedPreferences(file, Context.MODE_PRIVATE);
         editor = prefs.edit();
         if (prefs != null && editor != null) {
-            editor.putInt("status", status);
-            editor.putInt("speaker", outputDeviceMode.get(0) != null ? outputDeviceMode
-                            .get(0) : 2);
-            editor.putInt("headset", outputDeviceMode.get(1) != null ? outputDeviceMode
-                            .get(1) : 2);
-            editor.putInt("bluetooth", outputDeviceMode.get(2) != null ? outputDeviceMode
-                            .get(2) : 2);
-            editor.putInt("usbspeaker", outputDeviceMode.get(4) != null ? outputDeviceMode
-                            .get(4) : 2);
-            editor.putInt("suitablemode", suitableMode);
-            editor.putInt("tablet", outputDeviceMode.get(3) != null ? outputDeviceMode
-                            .get(3) : 2);
-            editor.putInt("DA01", outputDeviceMode.get(5) != null ? outputDeviceMode
-                    .get(5) : 2);
+            editor.putInt(Util.NAME_STATUS, status);
+            editor.putInt(Util.NAME_SPEAKER, outputDeviceMode.get(Util.OUTPUT_DEVICE_SPEAKER) != null ? outputDeviceMode
+                            .get(Util.OUTPUT_DEVICE_SPEAKER) : Util.MODE_MUSIC);
+            editor.putInt(Util.NAME_HEADSET, outputDeviceMode.get(Util.OUTPUT_DEVICE_HEADSET) != null ? outputDeviceMode
+                            .get(Util.OUTPUT_DEVICE_HEADSET) : Util.MODE_MUSIC);
+            editor.putInt(Util.NAME_BLUETOOTH, outputDeviceMode.get(Util.OUTPUT_DEVICE_BLUETOOTH) != null ? outputDeviceMode
+                            .get(Util.OUTPUT_DEVICE_BLUETOOTH) : Util.MODE_MUSIC);
+            editor.putInt(Util.NAME_USB_SPEAKER, outputDeviceMode.get(Util.OUTPUT_DEVICE_USB_SPEAKER) != null ? outputDeviceMode
+                            .get(Util.OUTPUT_DEVICE_USB_SPEAKER) : Util.MODE_MUSIC);
+            editor.putInt(Util.NAME_SUITABLE_MODE, suitableMode);
+            editor.putInt(Util.NAME_TABLET, outputDeviceMode.get(Util.OUTPUT_DEVICE_ASUS_PADPHONE_TABLET) != null ? outputDeviceMode
+                            .get(Util.OUTPUT_DEVICE_ASUS_PADPHONE_TABLET) : Util.MODE_MUSIC);
+            editor.putInt(Util.NAME_DA01, outputDeviceMode.get(Util.OUTPUT_DEVICE_BLUETOOTH_DA01) != null ? outputDeviceMode
+                    .get(Util.OUTPUT_DEVICE_BLUETOOTH_DA01) : Util.MODE_MUSIC);
             editor.apply();
         }
     }
@@ -240,7 +240,7 @@ public class AudioWizardDataManager {
     public void saveAdvancedSettings(String file, AdvancedSettingsContainer data,
             int device, int id) {
         // Only modes 2 to 5 have advanced settings
-        if (id > 5 || id < 2)
+        if (id > Util.MODE_VOCAL || id < Util.MODE_MUSIC)
             return;
         Log.i(TAG, "Save AudioWizard advanced settings.");
         prefs = mContext.getSharedPreferences(file, Context.MODE_PRIVATE);

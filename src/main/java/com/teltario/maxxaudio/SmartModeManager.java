@@ -43,7 +43,6 @@ public class SmartModeManager {
         context.registerReceiver(broadcastReceiver, new IntentFilter(VOCAL_PLAYING_ACTION));
     }
 
-    // Modes: 2 = music, 3 = movie, 4 = game, 5 = vocal
     public int getSuitableMode(int currentMode) {
         int mode = currentMode;
         String currentPkg = Util.getCurrentTopApp(context);
@@ -55,21 +54,21 @@ public class SmartModeManager {
             }
 
             if (newSmartMechanism) {
-                if (packagesInList(3, topTaskName) && Util.playingVideo()) {
-                    mode = 3;
+                if (packagesInList(Util.MODE_MOVIE, topTaskName) && Util.playingVideo()) {
+                    mode = Util.MODE_MOVIE;
                 } else if(soundRecordPlaying){
-                    mode = 5;
+                    mode = Util.MODE_VOCAL;
                 } else if (!Util.playingVideo()){ // Video is not playing.
-                    mode = 2;
+                    mode = Util.MODE_MUSIC;
                 }
             } else {
                 if(topTaskName.equals("com.teltario.soundrecorder")){
-                    mode = 5;
+                    mode = Util.MODE_VOCAL;
                 } else if (topTaskName.equals("com.android.videoeditor")
                         || topTaskName.equals("com.google.android.youtube")) {
-                    mode = 3;
+                    mode = Util.MODE_MOVIE;
                 } else if (topTaskName.equals("com.google.android.music")||topTaskName.equals("com.teltario.music") ) {
-                    mode = 2;
+                    mode = Util.MODE_MUSIC;
                 }
             }
             Log.d(TAG, "should switch to " + Util.getMediaTypeString(mode));
@@ -80,16 +79,16 @@ public class SmartModeManager {
     private boolean packagesInList(int mode, String topTaskName) {
         boolean ret = false;
         switch (mode) {
-            case 2:
+            case Util.MODE_MUSIC:
                 ret = musicList.contains(topTaskName);
                 break;
-            case 3:
+            case Util.MODE_MOVIE:
                 ret = movieList.contains(topTaskName);
                 break;
-            case 4:
+            case Util.MODE_GAMING:
                 ret = gameList.contains(topTaskName);
                 break;
-            case 5:
+            case Util.MODE_VOCAL:
                 ret = vocalList.contains(topTaskName);
                 break;
 

@@ -27,7 +27,7 @@ public class Util {
             "T00F", "T00G", "T00J", "T00P", "T00N" };
 
     public static final String[] stationSupportedDevices = { "PadFone", "T00E", "T00N" };
-    public static final String[] setfalseOffModeDevices = { "Z00", "P024", "P002" };
+    public static final String[] setRealOffModeDevices = { "Z00", "P024", "P002" };
     public static final int OUTPUT_DEVICE_SPEAKER = 0;
     public static final int OUTPUT_DEVICE_HEADSET = 1;
     public static final int OUTPUT_DEVICE_BLUETOOTH = 2;
@@ -255,7 +255,7 @@ public class Util {
 
     public static String getCurrentTopApp(Context context) {
         String currentApp = "";
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final UsageStatsManager usm = (UsageStatsManager) context
                     .getSystemService(Context.USAGE_STATS_SERVICE);
             final long time = System.currentTimeMillis();
@@ -289,15 +289,11 @@ public class Util {
     }
 
     public static boolean newSmartMechanism() {
-        String propReal = "audio.wizard.video";
-
-        return SystemProperties.getInt(propReal, -1) != -1;
+        return SystemProperties.getInt(VIDEO_PLAY_KEY, -1) != -1;
     }
 
     public static boolean playingVideo() {
-        String propReal = "audio.wizard.video";
-
-        return SystemProperties.getInt(propReal, -1) == 1;
+        return SystemProperties.getInt(VIDEO_PLAY_KEY, -1) == 1;
     }
 
     public static boolean iceSupportBT() {
@@ -314,9 +310,9 @@ public class Util {
             UsbInterface usbInterface = usbDevice.getInterface(0);
             deviceClass = usbInterface.getInterfaceClass();
 
-            Log.i("AudioWizard", "class=" + deviceClass);
+            Log.i(TAG, "class=" + deviceClass);
         } else {
-            Log.i("AudioWizard", "class=" + deviceClass);
+            Log.i(TAG, "class=" + deviceClass);
         }
         return deviceClass;
     }
