@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.hardware.display.DisplayManager;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
@@ -48,7 +49,7 @@ public class AudioWizardService extends Service
     private boolean mIsWiredHeadsetOn = false;
     private boolean mIsDA01Connected = false;
 	private boolean mIsUSBsoundDeviceOn = false;
-	private int mCurrentOutputDevice = 0;
+	private int mCurrentOutputDevice = Util.OUTPUT_DEVICE_SPEAKER;
 	private boolean mIsA2DPDeviceDisconnected = false;
 	private boolean mIsUnsupportedBTHeadsetOn = false;
 	private boolean mExternalDisplayDeviceOn = false;
@@ -63,7 +64,7 @@ public class AudioWizardService extends Service
 
 	private HashMap<Integer, Integer> mCurrentMode = new HashMap<Integer, Integer>();
 	private HashMap<Integer, AdvancedSettingsContainer> mAdvancedSettingsOfModes = new HashMap<Integer, AdvancedSettingsContainer >();
-	private int mCurrentSuitableMode = 2;
+	private int mCurrentSuitableMode = Util.MODE_MUSIC;
 	private boolean mIsRington = false;	
 	private boolean mIsBTDeviceConnected = false;
 
@@ -132,7 +133,7 @@ public class AudioWizardService extends Service
 	{
 		Log.i(TAG, "Re-init effect.");	  
 		mHandler.removeCallbacks(ReInitEffet);
-	    mHandler.postDelayed(ReInitEffet, 3000);
+	    mHandler.postDelayed(ReInitEffet, Util.REINIT_EFFECT_DELAYTIME_SHORT);
 	} 
  
 	private final RemoteCallbackList<ICallback> mCallbacks =
@@ -210,9 +211,9 @@ public class AudioWizardService extends Service
 			@Override
 			public boolean setFreqBandandGain(int level, float value, float sampleRate) throws RemoteException 
 			{
-				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				if (mCurrentMode.get(mCurrentOutputDevice) != Util.MODE_SMART)
 				{
-					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setBand(level + 4, (int)value, mCurrentOutputDevice);
+					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setBand(level + AdvancedSettingsContainer.TYPE_BAND_125, (int)value, mCurrentOutputDevice);
 					saveAudioWizardEffect();
 				}			
 
@@ -227,7 +228,7 @@ public class AudioWizardService extends Service
 				if(isEnabled)
 			        level = 1;
 				  
-				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				if (mCurrentMode.get(mCurrentOutputDevice) != Util.MODE_SMART)
 				{
 					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setDialog(level, mCurrentOutputDevice);
 					saveAudioWizardEffect();
@@ -239,7 +240,7 @@ public class AudioWizardService extends Service
 			@Override
 			public boolean setSmartBassLevel(float value, float sampleRate) throws RemoteException
 			{
-				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				if (mCurrentMode.get(mCurrentOutputDevice) != Util.MODE_SMART)
 				{
 					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setBass((int)value, mCurrentOutputDevice);
 					saveAudioWizardEffect();
@@ -251,7 +252,7 @@ public class AudioWizardService extends Service
 			@Override
 			public boolean setSmartTrebleLevel(float value, float sampleRate) throws RemoteException
 			{
-				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				if (mCurrentMode.get(mCurrentOutputDevice) != Util.MODE_SMART)
 				{
 					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setTreble((int)value, mCurrentOutputDevice);
 					saveAudioWizardEffect();
@@ -300,7 +301,7 @@ public class AudioWizardService extends Service
 			public boolean setVirtualSurroundEnabled(boolean isEnabled) throws RemoteException 
 			{
 				boolean ret = false;
-				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				if (mCurrentMode.get(mCurrentOutputDevice) != Util.MODE_SMART)
 				{
 					if(isEnabled)
 						mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setSurroundEnable(1);
@@ -323,7 +324,7 @@ public class AudioWizardService extends Service
 			{
 				boolean ret = false;
 				
-				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				if (mCurrentMode.get(mCurrentOutputDevice) != Util.MODE_SMART)
 				{
 					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setSurroundAngle(value);
 					saveAudioWizardEffect();
@@ -338,7 +339,7 @@ public class AudioWizardService extends Service
 			public boolean setVirtualSurroundDistance(int value)throws RemoteException 
 			{
 				boolean ret = false;
-				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				if (mCurrentMode.get(mCurrentOutputDevice) != Util.MODE_SMART)
 				{
 					mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setSurroundDistance(value);
 					saveAudioWizardEffect();
@@ -378,7 +379,7 @@ public class AudioWizardService extends Service
 			{
 				mController.resetAdvancedSettings(mMode);
 
-				if (mCurrentMode.get(mCurrentOutputDevice) != 7)
+				if (mCurrentMode.get(mCurrentOutputDevice) != Util.MODE_SMART)
 				{					
 	            if (mMode==0)
 					{
@@ -397,7 +398,7 @@ public class AudioWizardService extends Service
 					{
 						for(int i = 0; i < 5; i++)
 						{
-							mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setBand(i + 4, getFreqBandandGain(i), mCurrentOutputDevice);
+							mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setBand(i + AdvancedSettingsContainer.TYPE_BAND_125, getFreqBandandGain(i), mCurrentOutputDevice);
 						}
 					}
 
@@ -550,7 +551,7 @@ public class AudioWizardService extends Service
 			if (Action.equals(Intent.ACTION_USER_SWITCHED))
 			{
 				restoreUserSettings();
-				updateMaxxAudioState(6);
+				updateMaxxAudioState(Util.EVENT_USERCHANGED);
 			}
 			if (Action.equals("asus.intent.action.RINGTONE_PRESET"))
 			{
@@ -559,8 +560,8 @@ public class AudioWizardService extends Service
 				if (mState == 1)
 				{
                     Log.d(TAG,"open rington mode");
-					mController.setEffectMode(9);// Switch effect to ringtone preset.
-					SystemProperties.set("sys.config.maxxaudio", String.valueOf(9));
+					mController.setEffectMode(Util.MODE_RINGTONE);// Switch effect to ringtone preset.
+					SystemProperties.set("sys.config.maxxaudio", String.valueOf(Util.MODE_RINGTONE));
                     mHandler.removeCallbacks(GetTaskTopRunnable);
                     lockRingtonMode = true;
                     mIsRington = true;
@@ -669,7 +670,7 @@ public class AudioWizardService extends Service
 				if(Action.equals(Intent.ACTION_SCREEN_ON))
 				{                                                
                     Log.i(TAG, "Screen on.");		
-					if(mCurrentMode.get(mCurrentOutputDevice) == 7)
+					if(mCurrentMode.get(mCurrentOutputDevice) == Util.MODE_SMART)
 					{
 						mHandler.postDelayed(GetTaskTopRunnable, 1000);
 					}
@@ -698,7 +699,7 @@ public class AudioWizardService extends Service
 				mExternalDisplayDeviceOn = false;
 			}
 
-			updateMaxxAudioState(10);
+			updateMaxxAudioState(Util.EVENT_EXTERNAL_DISPLAY);
 		}
 
 		@Override
@@ -714,7 +715,7 @@ public class AudioWizardService extends Service
 			display = dm.getDisplays();
 			for(int i = 0; i < display.length; i++){
 				if(display[i].getDisplayId() == displayId){
-					if(( Display.TYPE_EXTERNAL == display[i].getType()) || (Display.TYPE_WIFI == display[i].getType())|| ( 6 == display[i].getType())){
+					if(( Display.TYPE_EXTERNAL == display[i].getType()) || (Display.TYPE_WIFI == display[i].getType())|| ( Util.ASUS_DISPLAY_TYPE_PCLINK == display[i].getType())){
 					externalDisplayID = displayId;
                     Log.d(TAG, "External display had been added.");
 					mExternalDisplayDeviceOn = true;
@@ -723,7 +724,7 @@ public class AudioWizardService extends Service
 				}
 			}
 									
-			updateMaxxAudioState(10);
+			updateMaxxAudioState(Util.EVENT_EXTERNAL_DISPLAY);
 		}
 	};	
 	
@@ -776,9 +777,9 @@ public class AudioWizardService extends Service
 			registerReceiver(ExternalAudioOutputDeviceReceiver, intentFilter);
 			
 			intentFilter = new IntentFilter();
-			intentFilter.addAction("android.hardware.display.action.MIRACAST_DISPLAY_CONNECTED");
-			intentFilter.addAction("android.hardware.display.action.MIRACAST_DISPLAY_DISCONNECTED");
-			intentFilter.addAction("android.intent.action.HDMI_AUDIO_PLUG");
+			intentFilter.addAction(Util.ACTION_MIRACAST_DISPLAY_CONNECTED);
+			intentFilter.addAction(Util.ACTION_MIRACAST_DISPLAY_DISCONNECTED);
+			intentFilter.addAction(AudioManager.ACTION_HDMI_AUDIO_PLUG);
 			intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 			intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 			
@@ -802,7 +803,7 @@ public class AudioWizardService extends Service
 		smartModeManager = new SmartModeManager(getApplicationContext());
 		
 		for(int i = 0; i < Util.indexofDevices.length; i++)
-			mCurrentMode.put(Util.indexofDevices[i], 2);
+			mCurrentMode.put(Util.indexofDevices[i], Util.MODE_MUSIC);
 		
 		mCurrentOutputDevice = getCurrentOutputDevice();
 		
@@ -954,12 +955,12 @@ public class AudioWizardService extends Service
        final TelephonyManager mTm;
         mTm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         
-        int status = 0;
+        int status = TelephonyManager.CALL_STATE_IDLE;
         if(mTm != null)
             status = mTm.getCallState();
             
         
-        if(status == 0 && mEffectStatus == 1)
+        if(status == TelephonyManager.CALL_STATE_IDLE && mEffectStatus == 1)
         {
             Intent intent = new Intent();
             intent.setClassName("com.teltario.maxxaudio.audiowizard", "com.teltario.maxxaudio.audiowizard.ShowPopService");
@@ -979,9 +980,9 @@ public class AudioWizardService extends Service
 		
 		for (int i = 0; i < displayList.length; i++)
 		{
-			if (displayList[i].getType() == Display.TYPE_EXTERNAL || displayList[i].getType() == Display.TYPE_WIFI||displayList[i].getType() == 6)
+			if (displayList[i].getType() == Display.TYPE_EXTERNAL || displayList[i].getType() == Display.TYPE_WIFI||displayList[i].getType() == Util.ASUS_DISPLAY_TYPE_PCLINK)
 			{
-				mCurrentOutputDevice = 10;
+				mCurrentOutputDevice = Util.EVENT_EXTERNAL_DISPLAY;
 				preDevice = mCurrentOutputDevice;
 				mExternalDisplayDeviceOn = true;
 				Log.d(TAG, "External display had been added.");
@@ -995,7 +996,7 @@ public class AudioWizardService extends Service
 	public synchronized int getCurrentOutputDevice() 
 	{
 		// Initial variables //
-		int currentDevice = 0;
+		int currentDevice = Util.OUTPUT_DEVICE_SPEAKER;
 		mIsWiredHeadsetOn = false;
 		mIsUnsupportedBTHeadsetOn = false;
 		mIsBTDeviceConnected = false;
@@ -1014,7 +1015,7 @@ public class AudioWizardService extends Service
 			Set<BluetoothDevice> devicesSet = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
 			if (!devicesSet.isEmpty())
 			{
-				currentDevice = 2;
+				currentDevice = Util.OUTPUT_DEVICE_BLUETOOTH;
 				
 				for (BluetoothDevice devices : devicesSet)
 				{
@@ -1031,9 +1032,9 @@ public class AudioWizardService extends Service
 								mIsUnsupportedBTHeadsetOn = false;
 								
 								if(mController.isHPXICE())
-									currentDevice = 5;
+									currentDevice = Util.OUTPUT_DEVICE_BLUETOOTH_DA01;
 								else
-									currentDevice = 2;
+									currentDevice = Util.OUTPUT_DEVICE_BLUETOOTH;
 								
 								mController.switchOutputDevice(currentDevice);
 								mIsBTDeviceConnected = true;
@@ -1042,7 +1043,7 @@ public class AudioWizardService extends Service
 							else if(Util.isCurrentHPX() || (Util.iceSupportBT()) )
 							{
 								mIsUnsupportedBTHeadsetOn = false;
-								mController.switchOutputDevice(2);
+								mController.switchOutputDevice(Util.OUTPUT_DEVICE_BLUETOOTH);
 								mIsBTDeviceConnected = true;
 							}
 						}
@@ -1052,13 +1053,13 @@ public class AudioWizardService extends Service
 		}
 		else if (mAudioManager.isWiredHeadsetOn() || (activeRoute == HpxRouteInfo.Route.LINE_OUT))
 		{
-			currentDevice = 1;
+			currentDevice = Util.OUTPUT_DEVICE_HEADSET;
 			mIsWiredHeadsetOn = true;
 			mController.switchOutputDevice(currentDevice);
 		}
 		else if (Util.isCurrentPadfone(getResources()))
 		{
-			currentDevice = 3;
+			currentDevice = Util.OUTPUT_DEVICE_ASUS_PADPHONE_TABLET;
 			mController.switchOutputDevice(currentDevice);
 		}
 		else
@@ -1068,20 +1069,20 @@ public class AudioWizardService extends Service
 			HashMap<String, UsbDevice> devicesList= usbManager.getDeviceList();
 			Iterator<String>  iterator= devicesList.keySet().iterator();   
 			while(iterator.hasNext()) {   
-				UsbDevice device = (UsbDevice)devicesList.get((Object)iterator.next());
+				UsbDevice device = devicesList.get(iterator.next());
 				if (device != null) {
 				        deviceName = device.getProductName();
 				}
 				Log.i(TAG, "deviceName = " + deviceName);
-				if ((Util.getUSBdeviceClass(device) == 1) && (deviceName != null) && !deviceName.isEmpty()) {
+				if ((Util.getUSBdeviceClass(device) == UsbConstants.USB_CLASS_AUDIO) && (deviceName != null) && !deviceName.isEmpty()) {
 					if (containUsbDevice(deviceName)) {
 						Log.i("AudioWizard", "USB surround audio device " + deviceName + " is connected.");
-						currentDevice = 4;
+						currentDevice = Util.OUTPUT_DEVICE_USB_SPEAKER;
 						mIsUSBsoundDeviceOn = true;
 						mController.switchOutputDevice(currentDevice);
 						break;
 					} else {
-						currentDevice = 4;
+						currentDevice = Util.OUTPUT_DEVICE_USB_SPEAKER;
 						mIsUSBsoundDeviceOn = true;
 						break;
 					}
@@ -1089,15 +1090,15 @@ public class AudioWizardService extends Service
 			}  
 		} 
 		
-		if(currentDevice == 0)
+		if(currentDevice == Util.OUTPUT_DEVICE_SPEAKER)
 		{
 			mController.switchOutputDevice(currentDevice);
 			hiresPlayback = false;
 		}
 		Log.i(TAG, "Current output device is " + Util.OUTPUT_DEVICENAME[currentDevice]+" pre="+Util.OUTPUT_DEVICENAME[preDevice] );
 
-		if((currentDevice == 2 
-			|| currentDevice == 1) 
+		if((currentDevice == Util.OUTPUT_DEVICE_BLUETOOTH 
+			|| currentDevice == Util.OUTPUT_DEVICE_HEADSET) 
 			&& (preDevice!=currentDevice))
 		{
 			showPopWindow();
@@ -1111,8 +1112,8 @@ public class AudioWizardService extends Service
 		Log.i(TAG, "Save AudioWizard effect state.");
 		dataManager = AudioWizardDataManager.getInstance(getApplicationContext());
 		int currentMode = mController.getCurrentMode();
-		dataManager.saveNormalSettings("setting_audio_effect", mEffectStatus, mCurrentMode, mCurrentSuitableMode);
-		dataManager.saveAdvancedSettings("setting_audio_effect_"+getCurrentUserId(), mAdvancedSettingsOfModes.get(currentMode), mCurrentOutputDevice, currentMode);
+		dataManager.saveNormalSettings(Util.EFFECT_SETTINGS, mEffectStatus, mCurrentMode, mCurrentSuitableMode);
+		dataManager.saveAdvancedSettings(Util.EFFECT_SETTINGS+"_"+getCurrentUserId(), mAdvancedSettingsOfModes.get(currentMode), mCurrentOutputDevice, currentMode);
 		
 		dataManager.close();
 		setAudioManagerParameter();
@@ -1122,13 +1123,13 @@ public class AudioWizardService extends Service
 	{
 		boolean soundbarStatus = false;
 		AdvancedSettingsContainer mSettings = mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice));
-		if(mCurrentMode.get(mCurrentOutputDevice) == 7)
+		if(mCurrentMode.get(mCurrentOutputDevice) == Util.MODE_SMART)
 		{
 			mSettings = mAdvancedSettingsOfModes.get(mCurrentSuitableMode);
 		}
 		if (mSettings != null)
 		{
-			soundbarStatus = (mSettings.getValue(9, mCurrentOutputDevice) == 1)? true:false;
+			soundbarStatus = (mSettings.getValue(AdvancedSettingsContainer.TYPE_SURROUND_STATUS, mCurrentOutputDevice) == 1)? true:false;
 
 		}
 
@@ -1154,7 +1155,7 @@ public class AudioWizardService extends Service
 				Log.i(TAG, "Set audio system parameter : audioeffect=on");
 				mAudioManager.setParameters("audioeffect=on");
 				
-				if(mCurrentMode.get(mCurrentOutputDevice) != 7)
+				if(mCurrentMode.get(mCurrentOutputDevice) != Util.MODE_SMART)
 				{
 					SystemProperties.set("sys.config.maxxaudio", String.valueOf(mCurrentMode.get(mCurrentOutputDevice)));
 				}
@@ -1180,28 +1181,28 @@ public class AudioWizardService extends Service
 		
 		if(mAdvancedSettingsOfModes == null || mAdvancedSettingsOfModes.isEmpty())
 		{
-			mAdvancedSettingsOfModes.put(2, new AdvancedSettingsContainer());
-			mAdvancedSettingsOfModes.put(3, new AdvancedSettingsContainer());
-			mAdvancedSettingsOfModes.put(4, new AdvancedSettingsContainer());
-			mAdvancedSettingsOfModes.put(5, new AdvancedSettingsContainer());
+			mAdvancedSettingsOfModes.put(Util.MODE_MUSIC, new AdvancedSettingsContainer());
+			mAdvancedSettingsOfModes.put(Util.MODE_MOVIE, new AdvancedSettingsContainer());
+			mAdvancedSettingsOfModes.put(Util.MODE_GAMING, new AdvancedSettingsContainer());
+			mAdvancedSettingsOfModes.put(Util.MODE_VOCAL, new AdvancedSettingsContainer());
 		}
 		
 		dataManager = AudioWizardDataManager.getInstance(getApplicationContext());
 		
-		int mNormalSettings[] = dataManager.loadNormalSettings("setting_audio_effect", getCurrentUserId());
+		int mNormalSettings[] = dataManager.loadNormalSettings(Util.EFFECT_SETTINGS, getCurrentUserId());
 		if(mNormalSettings != null)
 		{
-			mEffectStatus = mNormalSettings[0];
-			mCurrentMode.put(0, mNormalSettings[7]);
-			mCurrentMode.put(1, mNormalSettings[2]);
-			mCurrentMode.put(2, mNormalSettings[3]);
-			mCurrentMode.put(4, mNormalSettings[5]);
-			mCurrentSuitableMode = mNormalSettings[1];
-			mCurrentMode.put(3, mNormalSettings[4]);
-			mCurrentMode.put(5, mNormalSettings[6]);
+			mEffectStatus = mNormalSettings[AudioWizardDataManager.INDEX_STATUS];
+			mCurrentMode.put(Util.OUTPUT_DEVICE_SPEAKER, mNormalSettings[AudioWizardDataManager.INDEX_SPEAKER]);
+			mCurrentMode.put(Util.OUTPUT_DEVICE_HEADSET, mNormalSettings[AudioWizardDataManager.INDEX_HEADSET]);
+			mCurrentMode.put(Util.OUTPUT_DEVICE_BLUETOOTH, mNormalSettings[AudioWizardDataManager.INDEX_BLUETEETH]);
+			mCurrentMode.put(Util.OUTPUT_DEVICE_USB_SPEAKER, mNormalSettings[AudioWizardDataManager.INDEX_USB_SPEAKER]);
+			mCurrentSuitableMode = mNormalSettings[AudioWizardDataManager.INDEX_SUITABLEMODE];
+			mCurrentMode.put(Util.OUTPUT_DEVICE_ASUS_PADPHONE_TABLET, mNormalSettings[AudioWizardDataManager.INDEX_TABLET]);
+			mCurrentMode.put(Util.OUTPUT_DEVICE_BLUETOOTH_DA01, mNormalSettings[AudioWizardDataManager.INDEX_DA01]);
 		}
 		
-		dataManager.loadAdvancedSettings("setting_audio_effect_"+getCurrentUserId(), mAdvancedSettingsOfModes);	
+		dataManager.loadAdvancedSettings(Util.EFFECT_SETTINGS+"_"+getCurrentUserId(), mAdvancedSettingsOfModes);	
 
 		dataManager.close();
 		return mCurrentMode.get(mCurrentOutputDevice);
@@ -1235,19 +1236,19 @@ public class AudioWizardService extends Service
 
 		switch ( mode )
 		{
-			case 0:
+			case Util.MODE_OFF:
 				mHandler.removeCallbacks(GetTaskTopRunnable);
 				ret &= mController.switchEffectStatus(false);
 				mEffectStatus = 0;
 				break;
-            case 1:
+            case Util.MODE_ON:
                 mEffectStatus = 1;
 				// fall through: apply the requested mode with the effect enabled
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-			case 7:	
+            case Util.MODE_MUSIC:
+            case Util.MODE_MOVIE:
+            case Util.MODE_GAMING:
+            case Util.MODE_VOCAL:
+			case Util.MODE_SMART:	
 	                if(!lockRingtonMode)
 					{
 						
@@ -1268,8 +1269,8 @@ public class AudioWizardService extends Service
 
 		if(ret)
 		{
-			if(mode != 1
-				&& mode != 0)
+			if(mode != Util.MODE_ON
+				&& mode != Util.MODE_OFF)
 			{
 				mCurrentMode.put(mCurrentOutputDevice, mode);
 			}
@@ -1290,7 +1291,7 @@ public class AudioWizardService extends Service
 		boolean success = false;
 		int runMode = target;
 
-		if(target == 7)
+		if(target == Util.MODE_SMART)
 		{
 			mHandler.postDelayed(GetTaskTopRunnable, 1000);
 			runMode = mCurrentSuitableMode;
@@ -1313,7 +1314,7 @@ public class AudioWizardService extends Service
 	private boolean setAudioAdvancedEffect(int target)
 	{
 		boolean success = true;
-		if((mController.isHPXICE() && (mCurrentOutputDevice == 2 ||  mCurrentOutputDevice == 1)) 
+		if((mController.isHPXICE() && (mCurrentOutputDevice == Util.OUTPUT_DEVICE_BLUETOOTH ||  mCurrentOutputDevice == Util.OUTPUT_DEVICE_HEADSET)) 
 		|| mController.isHPX() && !mController.isHPXICE())
 		{
 			return success;
@@ -1327,38 +1328,38 @@ public class AudioWizardService extends Service
 			if(usbRouteActive())
 			{
 				mController.setCMediaEffectEnable(mEffectStatus);
-				tempCache = mSettings.getValue(9, mCurrentOutputDevice);
+				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_SURROUND_STATUS, mCurrentOutputDevice);
 	 			mController.setSurroundEnable(tempCache);
-				tempCache = mSettings.getValue(11, mCurrentOutputDevice);
+				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_SURROUND_DISTANCE, mCurrentOutputDevice);
 	 			mController.setSurroundDistance(tempCache);
-				tempCache = mSettings.getValue(10, mCurrentOutputDevice);
+				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_SURROUND_ANGLE, mCurrentOutputDevice);
 				mController.setSurroundAngle(tempCache);
 			}
 			else
 			{
 				Log.d(TAG, "Recover user advanced settings");
-				tempCache = mSettings.getValue(1, mCurrentOutputDevice);
+				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_BASS, mCurrentOutputDevice);
  				mController.setSmartBassLevel(tempCache);
 				
- 				tempCache = mSettings.getValue(2, mCurrentOutputDevice);
+ 				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_TREBLE, mCurrentOutputDevice);
  				mController.setSmartTrebleLevel(tempCache);
 				
- 				tempCache = mSettings.getValue(3, mCurrentOutputDevice);
+ 				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_DIALOG, mCurrentOutputDevice);
  				mController.setDialogEnhancerLevel(tempCache);
 				
- 				tempCache = mSettings.getValue(4, mCurrentOutputDevice);
+ 				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_BAND_125, mCurrentOutputDevice);
  				mController.setFreqBandandGain(tempCache, 0);
 				
- 				tempCache = mSettings.getValue(5, mCurrentOutputDevice);
+ 				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_BAND_500, mCurrentOutputDevice);
  				mController.setFreqBandandGain(tempCache, 1);
 				
- 				tempCache = mSettings.getValue(6, mCurrentOutputDevice);
+ 				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_BAND_1K, mCurrentOutputDevice);
  				mController.setFreqBandandGain(tempCache, 2);
 
- 				tempCache = mSettings.getValue(7, mCurrentOutputDevice);
+ 				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_BAND_2K, mCurrentOutputDevice);
  				mController.setFreqBandandGain(tempCache, 3);
 
-				tempCache = mSettings.getValue(8, mCurrentOutputDevice);
+				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_BAND_8K, mCurrentOutputDevice);
  				mController.setFreqBandandGain(tempCache, 4);
 			}
 		}
@@ -1382,7 +1383,7 @@ public class AudioWizardService extends Service
 		
 		switch(event)
 		{
-			case 1:
+			case Util.EVENT_WIRED_HEADSET:
 				if(mIsWiredHeadsetOn)
 				{
 					Log.i(TAG, "Wired headset event");
@@ -1406,7 +1407,7 @@ public class AudioWizardService extends Service
 				
 				mShouldEnableAudioWizard = !shouldCloseAudioWizard;
 				break;
-			case 2:	
+			case Util.EVENT_BT_HEADSET:	
 				if(mIsUnsupportedBTHeadsetOn)
 				{
 					Log.i(TAG, "BT headset event on");
@@ -1450,7 +1451,7 @@ public class AudioWizardService extends Service
 						
 				mShouldEnableAudioWizard = !shouldCloseAudioWizard;
 				break;
-			case 4:	
+			case Util.EVENT_USB_AUDIO_DEVICE:	
 				boolean ibSupportAudioWizardUI = true;
 	    		File file = new File("system/lib/libcmxearfx.so");
     		    if (!file.exists()) {
@@ -1469,11 +1470,11 @@ public class AudioWizardService extends Service
 				}
 				break;
 			
-			case 5:
+			case Util.EVENT_DA01:
 			
 				shouldCloseAudioWizard = false;
 				break;	
-			case 10:
+			case Util.EVENT_EXTERNAL_DISPLAY:
 				if(mExternalDisplayDeviceOn)
 				{
 					Log.w(TAG, "AudioWizard effect doesn't support HDMI/Miracast. Set AudioWizard effect to be disable.");	

@@ -2,6 +2,7 @@ package com.teltario.maxxaudio;
 
 import android.app.ActivityManagerNative;
 import android.app.Service;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -79,11 +80,11 @@ public class MaxxAudioService extends Service {
         Util.LOGP(TAG, "MaxxAudioService has been created.");
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        intentFilter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
-        intentFilter.addAction("android.bluetooth.a2dp.profile.action.PLAYING_STATE_CHANGED");
-        intentFilter.addAction("android.hardware.display.action.MIRACAST_DISPLAY_CONNECTED");
-        intentFilter.addAction("android.hardware.display.action.MIRACAST_DISPLAY_DISCONNECTED");
-        intentFilter.addAction("android.intent.action.HDMI_AUDIO_PLUG");
+        intentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        intentFilter.addAction(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED);
+        intentFilter.addAction(Util.ACTION_MIRACAST_DISPLAY_CONNECTED);
+        intentFilter.addAction(Util.ACTION_MIRACAST_DISPLAY_DISCONNECTED);
+        intentFilter.addAction(AudioManager.ACTION_HDMI_AUDIO_PLUG);
         intentFilter.addAction(Intent.ACTION_USER_SWITCHED);
         intentFilter.addAction("com.teltario.floating.keyevent.back");
         intentFilter.addAction("com.teltario.floating.keyevent.home");
@@ -122,7 +123,7 @@ public class MaxxAudioService extends Service {
         boolean isSuccessful = nativeCreateEffect(bundlePath.getBytes());
         Util.LOGP(TAG, "nativeCreateEffect", isSuccessful);
         if (isSuccessful){
-            isSuccessful = nativeSetLogLevel(6);
+            isSuccessful = nativeSetLogLevel(Util.LOG_ERROR);
             Util.LOGP(TAG, "nativeSetLogLevel to", isSuccessful);
         }
     }    
@@ -220,7 +221,7 @@ public class MaxxAudioService extends Service {
     private void saveEffectModeInDb(String userid, int mode){
 		Util.LOGP(TAG, "Save MaxxAudio effect "+mode);
 		Context context = getApplicationContext();
-		SharedPreferences settings = context.getSharedPreferences("setting_audio_effect", 0);
+		SharedPreferences settings = context.getSharedPreferences(Util.EFFECT_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(userid, mode);
 		editor.commit();
@@ -230,7 +231,7 @@ public class MaxxAudioService extends Service {
     private int getEffectModeInDb(String userid) {
     	Util.LOGP(TAG, "Get MaxxAudio effect.");
 		Context context = getApplicationContext();
-		SharedPreferences settings = context.getSharedPreferences("setting_audio_effect", 0);
+		SharedPreferences settings = context.getSharedPreferences(Util.EFFECT_SETTINGS, Context.MODE_PRIVATE);
 		int mode = settings.getInt(userid, 1);
 		return mode;
 	}    
@@ -428,7 +429,7 @@ public class MaxxAudioService extends Service {
                 	mIsWiredHeadsetOn = false;
                 }
             }
-        	if (Action.equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) {
+        	if (Action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
         		if( intent.getExtras().getInt(BluetoothProfile.EXTRA_STATE) == BluetoothProfile.STATE_CONNECTED){
                     Util.LOGP("AudioWizard", "A2DP device is conneted.");
                     mIsBTHeadsetOn = true;
@@ -438,17 +439,17 @@ public class MaxxAudioService extends Service {
         		}
             }
         	
-        	if (Action.equals("android.hardware.display.action.MIRACAST_DISPLAY_CONNECTED")){
+        	if (Action.equals(Util.ACTION_MIRACAST_DISPLAY_CONNECTED)){
         		Util.LOGP(TAG, "miracast display is connected.");
         		mExternalDisplayDeviceOn = true;
         	}
         	
-        	else if (Action.equals("android.hardware.display.action.MIRACAST_DISPLAY_DISCONNECTED")){
+        	else if (Action.equals(Util.ACTION_MIRACAST_DISPLAY_DISCONNECTED)){
         		Util.LOGP(TAG, "miracast display is disconnected.");
         		mExternalDisplayDeviceOn = false;
         	}
         	
-        	else if (Action.equals("android.intent.action.HDMI_AUDIO_PLUG")){
+        	else if (Action.equals(AudioManager.ACTION_HDMI_AUDIO_PLUG)){
         		int state = intent.getIntExtra("state", 0);
         		if (state == 1){
         			mExternalDisplayDeviceOn = true;
