@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 
 import phone.Phone;
 
-/** One test a job of shared/JOBS.md, started where the phone or the UI app starts it. */
+/** One test for each thing the service does, started where the phone or the UI app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     static final int SOUNDBAR_DISTANCE = 3468 + 9;
