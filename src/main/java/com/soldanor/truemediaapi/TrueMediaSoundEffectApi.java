@@ -486,8 +486,8 @@ public class TrueMediaSoundEffectApi {
     ArrayList<String> configLines = new ArrayList<String>();
     ArrayList<String> configSectorTags = new ArrayList<String>();
     private DTSParamsSet parseContent(int mode) {
-        String profile_mLevelDB = "";
-        String profile_mLevelDB_temp = "";
+        String profileParams = "";
+        String profileCommand = "";
         tagIndex = 0;
         String type = "srs_mov";
         AdvancedSettings advancedStream = new AdvancedSettings();
@@ -509,8 +509,8 @@ public class TrueMediaSoundEffectApi {
             if (sectorStart && configLines.get(i).contains("=")) {
                 singleCommand = configLines.get(i).split("//")[0];
                 if (!singleCommand.equals("")) {
-                    profile_mLevelDB_temp = sectorType + singleCommand + ";";
-                    profile_mLevelDB = profile_mLevelDB + profile_mLevelDB_temp;
+                    profileCommand = sectorType + singleCommand + ";";
+                    profileParams = profileParams + profileCommand;
                     if (sectorType.equals(type + "_int") || sectorType.equals(type + "_spk_int")) {
                         parseDefaultAdvancedSettings(advancedStream, 0, singleCommand);
                     } else if (sectorType.equals(type + "_ext") || sectorType.equals("srs_spk_ext")) {
@@ -519,7 +519,7 @@ public class TrueMediaSoundEffectApi {
                 }
             }
         }
-        return new DTSParamsSet(profile_mLevelDB, advancedStream);
+        return new DTSParamsSet(profileParams, advancedStream);
     }
     private String sectorType = "";
     private boolean sectorStart = false;
@@ -527,8 +527,8 @@ public class TrueMediaSoundEffectApi {
     private int tagIndex = 0;
     String[] temp;
     String[] tempEQ;
-    private void parseDefaultAdvancedSettings(AdvancedSettings advancedStream, int output, String comment) {
-        temp = comment.split("=");
+    private void parseDefaultAdvancedSettings(AdvancedSettings advancedStream, int output, String command) {
+        temp = command.split("=");
         if (temp.length == 2) {
             if (temp[0].equals(":wowhd_trubass_slide") || temp[0].equals(":cshp_trubass_slide")) {
                 advancedStream.setBass(Float.valueOf(temp[1]), output);
