@@ -49,8 +49,8 @@ public class TrueMediaSoundEffectApi {
         }
     };
 
-    public TrueMediaSoundEffectApi(Context mcontext) {
-        mAudioManager = (AudioManager) mcontext.getSystemService(Context.AUDIO_SERVICE);
+    public TrueMediaSoundEffectApi(Context context) {
+        mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         Message msg = ConfigHandler.obtainMessage(ACTION_GET_AUDIO_PROFILE);
         ConfigHandler.sendMessage(msg);
     }
@@ -271,44 +271,44 @@ public class TrueMediaSoundEffectApi {
     }
     public int getDialogEnhancement() {
         int value = 0;
-        String mEnable = "";
+        String enable = "";
         if (mCurrentMode == 1 || mCurrentMode == 4) {
             if (mOutputDevice == 0) {
-                mEnable = getAudioParameters("srs_mus_int:wowhd_focus_enable");
+                enable = getAudioParameters("srs_mus_int:wowhd_focus_enable");
             } else {
-                mEnable = getAudioParameters("srs_mus_ext:wowhd_focus_enable");
+                enable = getAudioParameters("srs_mus_ext:wowhd_focus_enable");
             }
         } else {
             if (mOutputDevice == 0) {
-                mEnable = getAudioParameters("srs_mov_int:wowhd_focus_enable");
+                enable = getAudioParameters("srs_mov_int:wowhd_focus_enable");
             } else {
-                mEnable = getAudioParameters("srs_mov_ext:cshp_dialog_enable");
+                enable = getAudioParameters("srs_mov_ext:cshp_dialog_enable");
             }
         }
-        if (!mEnable.equals("")) {
-            mEnable = mEnable.substring(mEnable.indexOf("=") + 1, mEnable.indexOf(";"));
-            value = Integer.valueOf(mEnable);
+        if (!enable.equals("")) {
+            enable = enable.substring(enable.indexOf("=") + 1, enable.indexOf(";"));
+            value = Integer.valueOf(enable);
         }
         return value;
     }
-    public void enableDialogEnhancement(int mEnable) {
-        if (mEnable == AdvancedSettings.DEFAULT) {
-            mEnable = getDefaultDialogEnhancement(mCurrentMode, mOutputDevice);
+    public void enableDialogEnhancement(int enable) {
+        if (enable == AdvancedSettings.DEFAULT) {
+            enable = getDefaultDialogEnhancement(mCurrentMode, mOutputDevice);
         }
-        if (mEnable != AdvancedSettings.DEFAULT) {
-            Log.d(TAG, "enableDialogEnhancement " + mEnable);
-            mCurrentDialog = mEnable;
+        if (enable != AdvancedSettings.DEFAULT) {
+            Log.d(TAG, "enableDialogEnhancement " + enable);
+            mCurrentDialog = enable;
             if (mCurrentMode == 1 || mCurrentMode == 4) {
                 if (mOutputDevice == 0) {
-                    setAudioParameters("srs_mus_int:wowhd_focus_enable=" + mEnable);
+                    setAudioParameters("srs_mus_int:wowhd_focus_enable=" + enable);
                 } else {
-                    setAudioParameters("srs_mus_ext:wowhd_focus_enable=" + mEnable);
+                    setAudioParameters("srs_mus_ext:wowhd_focus_enable=" + enable);
                 }
             } else {
                 if (mOutputDevice == 0) {
-                    setAudioParameters("srs_mov_int:wowhd_focus_enable=" + mEnable);
+                    setAudioParameters("srs_mov_int:wowhd_focus_enable=" + enable);
                 } else {
-                    setAudioParameters("srs_mov_ext:cshp_dialog_enable=" + mEnable);
+                    setAudioParameters("srs_mov_ext:cshp_dialog_enable=" + enable);
                 }
             }
         }
@@ -368,12 +368,12 @@ public class TrueMediaSoundEffectApi {
             if (value == AdvancedSettings.DEFAULT) {
                 gain = 0;
             }
-            float mIGain = 0;
-            mIGain = parameterStringOfModes.get
+            float inputGain = 0;
+            inputGain = parameterStringOfModes.get
                     (mCurrentMode - 1).advanced.getIGain(mOutputDevice);
             for (int i = 0; i < mCurrentEQ.length; i++) {
                 if (mCurrentEQ[i] != AdvancedSettings.DEFAULT)
-                    mIGain = mIGain - mCurrentEQ[i] * MAX_EQ_GAIN;
+                    inputGain = inputGain - mCurrentEQ[i] * MAX_EQ_GAIN;
 
             }
             if (gain != 0) {
@@ -386,7 +386,7 @@ public class TrueMediaSoundEffectApi {
                             ",2" +
                             ";srs_mus_spk_int:aeq_rband" + (7 + band) + "=" + frequencyofBand[band] + "," + gain +
                             ",2" +
-                            ";srs_mus_spk_int:trumedia_igain_int=" + Math.pow(10, mIGain / 20)
+                            ";srs_mus_spk_int:trumedia_igain_int=" + Math.pow(10, inputGain / 20)
                             + ";");
                 } else {
                     setAudioParameters("srs_spk_ext:aeq_lband" + (7 + band) + "_enable=" + enable
@@ -394,7 +394,7 @@ public class TrueMediaSoundEffectApi {
                             ",2" +
                             ";srs_spk_ext:aeq_rband" + (7 + band) + "=" + frequencyofBand[band] + "," + gain +
                             ",2" +
-                            ";srs_spk_ext:trumedia_igain_int=" + Math.pow(10, mIGain / 20) + ";");
+                            ";srs_spk_ext:trumedia_igain_int=" + Math.pow(10, inputGain / 20) + ";");
                 }
             } else {
                 if (mOutputDevice == 0) {
@@ -403,7 +403,7 @@ public class TrueMediaSoundEffectApi {
                             ",2" +
                             ";srs_mov_spk_int:aeq_rband" + (7 + band) + "=" + frequencyofBand[band] + "," + gain +
                             ",2" +
-                            ";srs_mov_spk_int:trumedia_igain_int=" + Math.pow(10, mIGain / 20)
+                            ";srs_mov_spk_int:trumedia_igain_int=" + Math.pow(10, inputGain / 20)
                             + ";");
                 } else {
                     setAudioParameters("srs_spk_ext:aeq_lband" + (7 + band) + "_enable=" + enable
@@ -411,7 +411,7 @@ public class TrueMediaSoundEffectApi {
                             ",2" +
                             ";srs_spk_ext:aeq_rband" + (7 + band) + "=" + frequencyofBand[band] + "," + gain +
                             ",2" +
-                            ";srs_spk_ext:trumedia_igain_int=" + Math.pow(10, mIGain / 20) + ";");
+                            ";srs_spk_ext:trumedia_igain_int=" + Math.pow(10, inputGain / 20) + ";");
                 }
             }
         }

@@ -292,9 +292,9 @@ public class AudioWizardService extends Service
             }
             
 			@Override
-			public  int[] getRange(int mType) throws RemoteException
+			public  int[] getRange(int type) throws RemoteException
 			{
-				return AdvancedSettingsContainer.getRange(mType);
+				return AdvancedSettingsContainer.getRange(type);
 			}
 	
 			@Override
@@ -375,13 +375,13 @@ public class AudioWizardService extends Service
 			}
 
 			@Override
-			public void resetAdvancedSettings(int mMode) throws RemoteException
+			public void resetAdvancedSettings(int mode) throws RemoteException
 			{
-				mController.resetAdvancedSettings(mMode);
+				mController.resetAdvancedSettings(mode);
 
 				if (mCurrentMode.get(mCurrentOutputDevice) != Util.MODE_SMART)
 				{					
-	            if (mMode==0)
+	            if (mode==0)
 					{
 						mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setTreble(getSmartTrebleLevel(), mCurrentOutputDevice);
 						mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice)).setBass(getSmartBassLevel(), mCurrentOutputDevice);
@@ -407,9 +407,9 @@ public class AudioWizardService extends Service
 			}
 			
 			@Override
-			public boolean setStereoPreference(int mValue) throws RemoteException 
+			public boolean setStereoPreference(int value) throws RemoteException 
 			{
-				mController.setStereoPreference(mValue);
+				mController.setStereoPreference(value);
 				return false;
 			}
 			
@@ -556,8 +556,8 @@ public class AudioWizardService extends Service
 			if (Action.equals("asus.intent.action.RINGTONE_PRESET"))
 			{
                 hiresPlayback = false;
-				int mState = intent.getIntExtra("state", 1);
-				if (mState == 1)
+				int state = intent.getIntExtra("state", 1);
+				if (state == 1)
 				{
                     Log.d(TAG,"open rington mode");
 					mController.setEffectMode(Util.MODE_RINGTONE);// Switch effect to ringtone preset.
@@ -566,7 +566,7 @@ public class AudioWizardService extends Service
                     lockRingtonMode = true;
                     mIsRington = true;
 				}
-                    else if(mState == 2){
+                    else if(state == 2){
                         hiresPlayback = true;
                 }
 				else
@@ -952,12 +952,12 @@ public class AudioWizardService extends Service
 	}
     private void showPopWindow()
     {
-       final TelephonyManager mTm;
-        mTm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+       final TelephonyManager telephonyManager;
+        telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         
         int status = TelephonyManager.CALL_STATE_IDLE;
-        if(mTm != null)
-            status = mTm.getCallState();
+        if(telephonyManager != null)
+            status = telephonyManager.getCallState();
             
         
         if(status == TelephonyManager.CALL_STATE_IDLE && mEffectStatus == 1)
@@ -1122,14 +1122,14 @@ public class AudioWizardService extends Service
 	private void setAudioManagerParameter() 
 	{
 		boolean soundbarStatus = false;
-		AdvancedSettingsContainer mSettings = mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice));
+		AdvancedSettingsContainer settings = mAdvancedSettingsOfModes.get(mCurrentMode.get(mCurrentOutputDevice));
 		if(mCurrentMode.get(mCurrentOutputDevice) == Util.MODE_SMART)
 		{
-			mSettings = mAdvancedSettingsOfModes.get(mCurrentSuitableMode);
+			settings = mAdvancedSettingsOfModes.get(mCurrentSuitableMode);
 		}
-		if (mSettings != null)
+		if (settings != null)
 		{
-			soundbarStatus = (mSettings.getValue(AdvancedSettingsContainer.TYPE_SURROUND_STATUS, mCurrentOutputDevice) == 1)? true:false;
+			soundbarStatus = (settings.getValue(AdvancedSettingsContainer.TYPE_SURROUND_STATUS, mCurrentOutputDevice) == 1)? true:false;
 
 		}
 
@@ -1189,17 +1189,17 @@ public class AudioWizardService extends Service
 		
 		dataManager = AudioWizardDataManager.getInstance(getApplicationContext());
 		
-		int mNormalSettings[] = dataManager.loadNormalSettings(Util.EFFECT_SETTINGS, getCurrentUserId());
-		if(mNormalSettings != null)
+		int normalSettings[] = dataManager.loadNormalSettings(Util.EFFECT_SETTINGS, getCurrentUserId());
+		if(normalSettings != null)
 		{
-			mEffectStatus = mNormalSettings[AudioWizardDataManager.INDEX_STATUS];
-			mCurrentMode.put(Util.OUTPUT_DEVICE_SPEAKER, mNormalSettings[AudioWizardDataManager.INDEX_SPEAKER]);
-			mCurrentMode.put(Util.OUTPUT_DEVICE_HEADSET, mNormalSettings[AudioWizardDataManager.INDEX_HEADSET]);
-			mCurrentMode.put(Util.OUTPUT_DEVICE_BLUETOOTH, mNormalSettings[AudioWizardDataManager.INDEX_BLUETEETH]);
-			mCurrentMode.put(Util.OUTPUT_DEVICE_USB_SPEAKER, mNormalSettings[AudioWizardDataManager.INDEX_USB_SPEAKER]);
-			mCurrentSuitableMode = mNormalSettings[AudioWizardDataManager.INDEX_SUITABLEMODE];
-			mCurrentMode.put(Util.OUTPUT_DEVICE_ASUS_PADPHONE_TABLET, mNormalSettings[AudioWizardDataManager.INDEX_TABLET]);
-			mCurrentMode.put(Util.OUTPUT_DEVICE_BLUETOOTH_DA01, mNormalSettings[AudioWizardDataManager.INDEX_DA01]);
+			mEffectStatus = normalSettings[AudioWizardDataManager.INDEX_STATUS];
+			mCurrentMode.put(Util.OUTPUT_DEVICE_SPEAKER, normalSettings[AudioWizardDataManager.INDEX_SPEAKER]);
+			mCurrentMode.put(Util.OUTPUT_DEVICE_HEADSET, normalSettings[AudioWizardDataManager.INDEX_HEADSET]);
+			mCurrentMode.put(Util.OUTPUT_DEVICE_BLUETOOTH, normalSettings[AudioWizardDataManager.INDEX_BLUETEETH]);
+			mCurrentMode.put(Util.OUTPUT_DEVICE_USB_SPEAKER, normalSettings[AudioWizardDataManager.INDEX_USB_SPEAKER]);
+			mCurrentSuitableMode = normalSettings[AudioWizardDataManager.INDEX_SUITABLEMODE];
+			mCurrentMode.put(Util.OUTPUT_DEVICE_ASUS_PADPHONE_TABLET, normalSettings[AudioWizardDataManager.INDEX_TABLET]);
+			mCurrentMode.put(Util.OUTPUT_DEVICE_BLUETOOTH_DA01, normalSettings[AudioWizardDataManager.INDEX_DA01]);
 		}
 		
 		dataManager.loadAdvancedSettings(Util.EFFECT_SETTINGS+"_"+getCurrentUserId(), mAdvancedSettingsOfModes);	
@@ -1319,47 +1319,47 @@ public class AudioWizardService extends Service
 		{
 			return success;
 		}
-		AdvancedSettingsContainer mSettings = mAdvancedSettingsOfModes.get(target);
+		AdvancedSettingsContainer settings = mAdvancedSettingsOfModes.get(target);
 				
-		if (mSettings != null)
+		if (settings != null)
 		{
 			int tempCache = 0;
 
 			if(usbRouteActive())
 			{
 				mController.setCMediaEffectEnable(mEffectStatus);
-				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_SURROUND_STATUS, mCurrentOutputDevice);
+				tempCache = settings.getValue(AdvancedSettingsContainer.TYPE_SURROUND_STATUS, mCurrentOutputDevice);
 	 			mController.setSurroundEnable(tempCache);
-				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_SURROUND_DISTANCE, mCurrentOutputDevice);
+				tempCache = settings.getValue(AdvancedSettingsContainer.TYPE_SURROUND_DISTANCE, mCurrentOutputDevice);
 	 			mController.setSurroundDistance(tempCache);
-				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_SURROUND_ANGLE, mCurrentOutputDevice);
+				tempCache = settings.getValue(AdvancedSettingsContainer.TYPE_SURROUND_ANGLE, mCurrentOutputDevice);
 				mController.setSurroundAngle(tempCache);
 			}
 			else
 			{
 				Log.d(TAG, "Recover user advanced settings");
-				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_BASS, mCurrentOutputDevice);
+				tempCache = settings.getValue(AdvancedSettingsContainer.TYPE_BASS, mCurrentOutputDevice);
  				mController.setSmartBassLevel(tempCache);
 				
- 				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_TREBLE, mCurrentOutputDevice);
+ 				tempCache = settings.getValue(AdvancedSettingsContainer.TYPE_TREBLE, mCurrentOutputDevice);
  				mController.setSmartTrebleLevel(tempCache);
 				
- 				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_DIALOG, mCurrentOutputDevice);
+ 				tempCache = settings.getValue(AdvancedSettingsContainer.TYPE_DIALOG, mCurrentOutputDevice);
  				mController.setDialogEnhancerLevel(tempCache);
 				
- 				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_BAND_125, mCurrentOutputDevice);
+ 				tempCache = settings.getValue(AdvancedSettingsContainer.TYPE_BAND_125, mCurrentOutputDevice);
  				mController.setFreqBandandGain(tempCache, 0);
 				
- 				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_BAND_500, mCurrentOutputDevice);
+ 				tempCache = settings.getValue(AdvancedSettingsContainer.TYPE_BAND_500, mCurrentOutputDevice);
  				mController.setFreqBandandGain(tempCache, 1);
 				
- 				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_BAND_1K, mCurrentOutputDevice);
+ 				tempCache = settings.getValue(AdvancedSettingsContainer.TYPE_BAND_1K, mCurrentOutputDevice);
  				mController.setFreqBandandGain(tempCache, 2);
 
- 				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_BAND_2K, mCurrentOutputDevice);
+ 				tempCache = settings.getValue(AdvancedSettingsContainer.TYPE_BAND_2K, mCurrentOutputDevice);
  				mController.setFreqBandandGain(tempCache, 3);
 
-				tempCache = mSettings.getValue(AdvancedSettingsContainer.TYPE_BAND_8K, mCurrentOutputDevice);
+				tempCache = settings.getValue(AdvancedSettingsContainer.TYPE_BAND_8K, mCurrentOutputDevice);
  				mController.setFreqBandandGain(tempCache, 4);
 			}
 		}
